@@ -1,0 +1,25 @@
+package com.elnetec.ecc.css.api.services;
+
+import com.elnetec.ecc.core.util.MissingRequiredData;
+import com.elnetec.ecc.core.util.XMLGenBase;
+
+/**
+ * This class will implement the trcapture service. This will allow a user to
+ * capture trace information for the debugging.
+ */
+public class TrCapture implements XMLGenBase
+   {
+
+   /**
+    * Will generate the XML string for sending to the API.
+    * 
+    * @param bfr
+    *           the holder of the xml text
+    */
+   @Override
+   public void genXML( StringBuffer bfr ) throws MissingRequiredData
+      {
+      bfr.append( "<trcapture>" );
+      bfr.append( "</trcapture>" );
+      }
+   }

@@ -1,0 +1,25 @@
+package com.elnetec.ecc.css.api.services;
+
+import com.elnetec.ecc.core.util.MissingRequiredData;
+import com.elnetec.ecc.core.util.XMLGenBase;
+
+/**
+ * This class will implement the trstop service. This will allow a user to
+ * trstop tracing based on files that need to be traced.
+ */
+public class TrStop implements XMLGenBase
+   {
+
+   /**
+    * Will generate the XML string for sending to the API.
+    * 
+    * @param bfr
+    *           the holder of the xml text
+    */
+   @Override
+   public void genXML( StringBuffer bfr ) throws MissingRequiredData
+      {
+      bfr.append( "<trstop>" );
+      bfr.append( "</trstop>" );
+      }
+   }
