@@ -184,6 +184,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 				// prefix.
 				NotificationProcessorRegistry.getInstance().registerProcessor("<CSS><ntfy>", processor);
 				NotificationProcessorRegistry.getInstance().registerProcessor("<CSS><timeout>", processor);
+				notificationProcessorRegistered = true;
 			}
 			catch (NotificationRegistrationException e) 
 			{

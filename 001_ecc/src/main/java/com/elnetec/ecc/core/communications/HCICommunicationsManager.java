@@ -184,9 +184,10 @@ public class HCICommunicationsManager {
      * @param hciCommunication
      */
     public static synchronized void addConnectedHCICommunication(HCICommunication hciCommunication) {
-        // This set is kept apart from the keyed registry and decides when the shared selector may
+        // This set is kept apart from the keyed registry and decides when the shared selector and monitor may
         // stop.
         connectedHciCommunications.add(hciCommunication);
+        HCICommunicationsMonitor.createHCICommunicationsMonitor();
     }
 
     /**
@@ -196,17 +197,18 @@ public class HCICommunicationsManager {
      */
     public static synchronized void removeConnectedHCICommunication(HCICommunication hciCommunication) {
         connectedHciCommunications.remove(hciCommunication);
-        // Removing the last connected instance stops the selector.
+        // Removing the last connected instance stops the selector and the monitor.
         checkHCICommunicationsSelector();
     }
 
-    // Kill the selector if there are no connected HciCommunications
+    // Kill the selector and the monitor if there are no connected HciCommunications
     public static synchronized void checkHCICommunicationsSelector() {
         // This runs under the class lock shared with add and remove, so a concurrent add cannot
         // interleave with the emptiness check.
         if (connectedHciCommunications.isEmpty()) {
 
             HCICommunicationsSelector.stopHCICommunicationsSelector();
+            HCICommunicationsMonitor.stopHCICommunicationsMonitor();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.elnetec.ecc.core.communications;
 
+import com.elnetec.ecc.core.configuration.HCIConfigurationProperties;
 import com.elnetec.frameworks.hostservices.common.logging.HostServicesLogger;
 
 class HCICommunicationsMonitor implements Runnable {
@@ -19,12 +20,12 @@ class HCICommunicationsMonitor implements Runnable {
         return m_HCICommunicationsMonitor;
     }
 
-    public static void stopHCICommunicationsMonitor() {
+    public static synchronized void stopHCICommunicationsMonitor() {
 
-        // The instance reference stays set after interrupt, so a later create returns it rather
-        // than starting a new thread.
+        // Clearing the instance lets a later create start a new monitor thread.
         if (m_HCICommunicationsMonitor != null) {
             m_HCICommunicationsMonitor.interrupt();
+            m_HCICommunicationsMonitor = null;
         }
     }
 
@@ -47,8 +48,29 @@ class HCICommunicationsMonitor implements Runnable {
         }
     }
 
+    /**
+     * Every InactivityCheckInterval seconds (none when it is not positive), disconnects the
+     * registered communications that have been idle past their configured inactivity timeout.
+     */
     @Override
     public void run() {
+        try {
+            int checkInterval;
+            while ((checkInterval = HCIConfigurationProperties.getInactivityCheckInterval()) > 0) {
+                Thread.sleep(checkInterval * 1000L);
+                for (String key : HCICommunicationsManager.getHCICommunicationsKeys()) {
+                    HCICommunication hciComm = HCICommunicationsManager.findHCICommunication(key);
+                    if (hciComm != null && hciComm.getConnectionStatus() == HCICommunicationSocketChannel.CONNECTED_WITH_CREDENTIALS) {
+                        int timeout = HCIConfigurationProperties.getConnectionInactivityTimeout(hciComm.getConnectionHost(), hciComm.getConnectionPort());
+                        if (timeout > 0) {
+                            HCICommunicationsManager.disconnectInactiveCommunication(hciComm, timeout, key);
+                        }
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+            logger.debug("HCICommunicationsMonitor stopped.");
+        }
     }
 
 }

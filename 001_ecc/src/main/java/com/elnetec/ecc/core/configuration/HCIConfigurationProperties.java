@@ -283,6 +283,19 @@ public class HCIConfigurationProperties
 		return m_hciMap;
 	}
 
+	/**
+	 * The inactivity check interval, in seconds: the loaded InactivityCheckInterval, else the
+	 * system property, else the default.
+	 */
+	public static int getInactivityCheckInterval()
+	{
+		loadConfiguration();
+		String checkInterval = (m_hciGobalProperties == null) ? null : m_hciGobalProperties.getProperty(HCI_PROPERTY_INACTIVITY_CHECK_INTERVAL);
+		if (checkInterval == null)
+			checkInterval = System.getProperty(SYSTEMPROPERTY_HCI_INACTIVITY_CHECK_INTERVAL, HCI_CONNECTION_INACTIVITY_TIMEOUT_DEFAULT);
+		return Integer.parseInt(checkInterval);
+	}
+
 	public static boolean saveHCIConfiguration()
 	{
 		boolean bSaved = false;

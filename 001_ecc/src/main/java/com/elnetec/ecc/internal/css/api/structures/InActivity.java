@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Reply to an inactivity exchange. Each msg tag adds one message, in arrival order.
  */
-public class InActivity extends XMLMultiRespService implements XMLParseBase {
+public class InActivity extends Notify implements XMLParseBase {
 
     private final ArrayList<String> m_Messages = new ArrayList<String>();
     
