@@ -209,6 +209,7 @@ public class Session implements Runnable
 
 	/**
 	 * A multi-part reply: each part a complete {@code <CSS><svc>items statusXml <lastrec>…</lastrec></svc></CSS>}
+	 * (svc may be a path such as "zfs/listpath": the items, status and lastrec go in the innermost)
 	 * with PART items, the status in every part, lastrec true on the last. An error status (rc
 	 * above 4 but 288, which ends the client's loop at once) goes out in a single part.
 	 */
@@ -220,9 +221,12 @@ public class Session implements Runnable
 		int parts = Math.max(1, (items.size() + per - 1) / per);
 		for (int p = 0; p < parts; p++)
 		{
-			StringBuilder b = new StringBuilder("<").append(svc).append('>');
+			StringBuilder b = new StringBuilder("<").append(svc.replace("/", "><")).append('>');
 			items.subList(p * per, Math.min(items.size(), (p + 1) * per)).forEach(b::append);
-			b.append(statusXml).append("<lastrec>").append(p == parts - 1).append("</lastrec></").append(svc).append('>');
+			b.append(statusXml).append("<lastrec>").append(p == parts - 1).append("</lastrec>");
+			String[] tags = svc.split("/");
+			for (int t = tags.length - 1; t >= 0; t--)
+				b.append("</").append(tags[t]).append('>');
 			reply(b.toString());
 		}
 	}
