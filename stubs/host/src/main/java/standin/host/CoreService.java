@@ -5,6 +5,7 @@
  */
 package standin.host;
 
+import com.elnetec.api.hostservices.passticket.SharedSecretPassTicketGenerator;
 import com.elnetec.frameworks.hostservices.crypto.CryptoFactory;
 import com.elnetec.frameworks.hostservices.crypto.ICryptoNPAES;
 
@@ -105,11 +106,16 @@ public final class CoreService
 		return text.replaceAll("\\s", "");
 	}
 
-	/** A passticket made with the secret this host shares with the stand-in generator. */
+	/** A passticket made for this host (by address or name) in this or the last window, with the shared secret. */
 	private static boolean ticketValid(StandInHost host, String user, String ticket)
 	{
 		String secret = host.opt("passticket-secret");
-		return secret != null && false;
+		long window = System.currentTimeMillis() / SharedSecretPassTicketGenerator.WINDOW_MILLIS;
+		for (String name : new String[] { "127.0.0.1", "localhost" })
+			for (long w = window - 1; secret != null && w <= window; w++)
+				if (SharedSecretPassTicketGenerator.ticket(secret, user, name, w).equals(ticket))
+					return true;
+		return false;
 	}
 
 	private static void getlist(Session s, Element svc) throws Exception

@@ -6,6 +6,9 @@ import com.elnetec.ecc.core.connections.LoginFactory;
 import com.elnetec.ecc.core.exceptions.EccException;
 import com.elnetec.ecc.core.exceptions.PasswordException;
 
+import com.elnetec.api.hostservices.passticket.SharedSecretPassTicketGenerator;
+import com.elnetec.frameworks.hostservices.common.api.HostURI;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,6 +23,7 @@ class LoginTest extends HostTestBase
 		assertEquals(4, comm.getConnectionStatus());
 		assertEquals(USER, comm.getTsoUserId());
 		assertEquals("ibmuser", comm.getUserID());
+		comm.checkVersionCompatibility();
 	}
 
 	@Test
@@ -43,6 +47,18 @@ class LoginTest extends HostTestBase
 	{
 		Login withGroup = LoginFactory.createLoginFromStringValues(USER, encrypt(PASSWORD), "1047", "DEVGROUP", null, null, null);
 		assertEquals(USER, connect(withGroup).getTsoUserId());
+	}
+
+	@Test
+	void logsInWithPassticketFromTheSharedSecret() throws Exception
+	{
+		host.set("passticket-secret", "SHARED");
+		System.setProperty(SharedSecretPassTicketGenerator.SECRET_PROPERTY, "SHARED");
+		Login ticket = LoginFactory.createLoginFromStringValues(USER, null, "1047", null, null, "PASSTICKET",
+			HostURI.createInstanceForHCIHost(LOCALHOST, host.getPort()));
+		assertEquals(USER, connect(ticket).getTsoUserId());
+		System.setProperty(SharedSecretPassTicketGenerator.SECRET_PROPERTY, "OTHER");
+		assertThrows(PasswordException.class, () -> connect(ticket));
 	}
 
 	@Test

@@ -184,7 +184,6 @@ public class HCICommunication extends HCICommunicationSocketChannel
 				// prefix.
 				NotificationProcessorRegistry.getInstance().registerProcessor("<CSS><ntfy>", processor);
 				NotificationProcessorRegistry.getInstance().registerProcessor("<CSS><timeout>", processor);
-				notificationProcessorRegistered = true;
 			}
 			catch (NotificationRegistrationException e) 
 			{

@@ -567,6 +567,9 @@ public class HCICommunicationSocketChannel extends HCICommunicationTrace impleme
 			    	    				if (peerNetData.hasRemaining())
 			    	    				{
 			    	    					//The remaining bytes may be another record, unwrap them before reading again
+			    	    					//once the tasks of this one have run (until then unwrap consumes nothing)
+			    	    					while ((task = engine.getDelegatedTask()) != null)
+			    	    						task.run();
 			    	    					isPeerNetDataRemaining = true;
 								    		traceIO("Do Handshake: after unwrap, limit is " + peerNetData.limit(), host, portNum);
 								    		traceIO("Do Handshake: after unwrap, capacity is " + peerNetData.capacity(), host, portNum);
