@@ -32,7 +32,12 @@ public final class CoreService
 		// the licence query: no licence is ever granted (rc 848 reason 00000001: not licensed)
 		host.handlers.put("lms", (s, svc) -> s.reply("<lms><query>" + status(848, "00000001") + "</query></lms>"));
 		host.handlers.put("multitask", (s, svc) -> s.reply("<multitask>" + OK + "</multitask>"));
-		host.handlers.put("createtask", (s, svc) -> s.reply("<createtask>" + OK + elem("taskid", s.getHost().nextNumber()) + "</createtask>"));
+		host.handlers.put("createtask", (s, svc) ->
+		{
+			int task = s.getHost().nextNumber();
+			s.state.put("task " + task, String.valueOf(text(svc, "program"))); // until a cease ends it
+			s.reply("<createtask>" + OK + elem("taskid", task) + "</createtask>");
+		});
 		host.handlers.put("runuser", (s, svc) -> s.reply("<runuser>" + OK + elem("jobid", String.format("JOB%05d", s.getHost().nextNumber())) + "</runuser>"));
 		host.handlers.put("goodbye", (s, svc) -> s.close());
 	}

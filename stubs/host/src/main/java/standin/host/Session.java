@@ -137,6 +137,9 @@ public class Session implements Runnable
 		{
 			try
 			{
+				Handler tap = host.handlers.get("*"); // sees each request a handler serves (the TP traces)
+				if (tap != null)
+					tap.handle(this, svc);
 				h.handle(this, svc);
 			}
 			catch (IOException e)
