@@ -111,7 +111,7 @@ public class CommandJobsTest extends HostTestBase
 	@Test
 	void tsoSendThroughTheCallersParserNotifiesTheOtherUser() throws Exception
 	{
-		HCICommunication other = connect(OTHER);
+		connect(OTHER);
 		HostServicesEventManager.getInstance().addListener(listener);
 
 		TsoReply reply = (TsoReply) CommandSetFactory.getCSSCommandSet(comm).tsoCommand(
@@ -121,7 +121,6 @@ public class CommandJobsTest extends HostTestBase
 		HostServicesEvent event = nextEvent(HostServicesEvent.HCI_NOTIFY_EVENT);
 		assertEquals(OTHER, event.getUserId());
 		assertEquals(List.of("It's done"), event.getProperty(HostServicesEvent.EVENT_DATA));
-		other.disconnect();
 	}
 
 	@Test
