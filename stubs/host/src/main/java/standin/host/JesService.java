@@ -1,0 +1,341 @@
+/*
+ * Part of the stand-in host (see StandInHost): the JES services - submit, spool (joblist, ddlist,
+ * view, jobstatus, errorinfo), sdsb/sj and the job commands cmd/purge, cancel, holdjob and
+ * releasejob - over a plain job queue kept in memory per host. No program is run: a submitted job
+ * ends at once in the output queue, its spool written from its JCL, its compile diagnostics read
+ * from the compiler messages in its in-stream data (MESSAGE below).
+ */
+package standin.host;
+
+import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.w3c.dom.Element;
+
+import static standin.host.Xml.elem;
+import static standin.host.Xml.status;
+import static standin.host.Xml.text;
+
+public final class JesService
+{
+	private static final String OK = status(0, "00000000");
+	/** A JCL whose first statement is not a JOB statement. */
+	private static final String NO_JOB_STATEMENT = status(8, "00000020");
+	/** No such job (name and id), DD, data set or member. */
+	private static final String JOB_NOT_FOUND = status(8, "00000024");
+	private static final String DATASET_NOT_FOUND = status(8, "17080002");
+	private static final Pattern JOB = Pattern.compile("//([A-Z$#@][A-Z0-9$#@]{0,7})\\s+JOB(\\s.*)?");
+	private static final Pattern EXEC = Pattern.compile("//(\\S*)\\s+EXEC(\\s.*)?");
+	private static final Pattern IN_STREAM = Pattern.compile("//\\S*\\s+DD\\s+(\\*|DATA)([,\\s].*)?");
+	/** A compiler message: an optional source record number, a message id ending in its severity (I W E S U), the text. */
+	private static final Pattern MESSAGE = Pattern.compile("\\s*(?:(\\d+)\\s+)?([A-Z]{3}[A-Z0-9]*\\d-?([IWESU]))\\s+(.*)");
+	private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("HH.mm.ss"), TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
+
+	private record Diagnostic(String dsid, String xml)
+	{
+	}
+
+	private static final class Job
+	{
+		String name, id, owner, jobClass, msgClass;
+		List<String> jcl;
+		LocalDateTime at = LocalDateTime.now();
+		int cc;
+		volatile boolean held;
+		/** DD name to lines; the DDs' dsids are 2, 3, 4. */
+		final Map<String, List<String>> spool = new LinkedHashMap<>();
+		final List<Diagnostic> diagnostics = new ArrayList<>();
+	}
+
+	private final StandInHost host;
+	/** The queue by job id; ids grow, so this is submission order. */
+	private final Map<String, Job> queue = new ConcurrentSkipListMap<>();
+
+	private JesService(StandInHost host)
+	{
+		this.host = host;
+	}
+
+	public static void register(StandInHost host)
+	{
+		JesService jes = new JesService(host);
+		host.handlers.put("submit", jes::submit);
+		host.handlers.put("spool/joblist", jes::jobList);
+		host.handlers.put("spool/ddlist", jes::ddList);
+		host.handlers.put("spool/view", jes::view);
+		host.handlers.put("spool/jobstatus", jes::jobStatus);
+		host.handlers.put("spool/errorinfo", jes::errorInfo);
+		host.handlers.put("sdsb/sj", jes::jcl);
+		for (String op : List.of("purge", "cancel", "holdjob", "releasejob"))
+			host.handlers.put("cmd/" + op, jes::command);
+	}
+
+	/** JCL from a data set (member), or as lines in one or more messages up to lastrec TRUE. */
+	private void submit(Session s, Element svc) throws Exception
+	{
+		List<String> jcl = new ArrayList<>();
+		String dsn = text(svc, "dsn"), member = text(svc, "member");
+		if (dsn != null)
+		{
+			DatasetStore store = DatasetStore.of(s);
+			if (!store.exists(dsn, member))
+			{
+				s.reply("<submit>" + DATASET_NOT_FOUND + "</submit>");
+				return;
+			}
+			jcl.addAll(store.read(dsn, member));
+		}
+		else
+			for (Element e = svc; ; e = s.next())
+			{
+				for (Element j : Xml.children(e, "jcl"))
+					Xml.children(j, "line").forEach(l -> jcl.add(l.getTextContent()));
+				if ("TRUE".equalsIgnoreCase(text(e, "lastrec")))
+					break;
+			}
+		Job j = run(jcl, s.getUserId());
+		s.reply("<submit>" + (j == null ? NO_JOB_STATEMENT : OK + elem("jobname", j.name) + elem("jobid", j.id)) + "</submit>");
+	}
+
+	/** Queues the job and writes its spool and diagnostics; null when the JCL has no JOB statement. */
+	private Job run(List<String> jcl, String owner)
+	{
+		Matcher m = JOB.matcher(jcl.stream().filter(l -> l.startsWith("//") && !l.startsWith("//*")).findFirst().orElse(""));
+		if (!m.matches())
+			return null;
+		Job j = new Job();
+		j.name = m.group(1);
+		j.id = String.format("JOB%05d", host.nextNumber());
+		j.owner = owner;
+		j.jcl = jcl;
+		j.jobClass = parameter(m.group(2), "CLASS");
+		j.msgClass = parameter(m.group(2), "MSGCLASS");
+		List<String> numbered = new ArrayList<>(), steps = new ArrayList<>();
+		List<Integer> codes = new ArrayList<>();
+		boolean inData = false, star = false;
+		int dsid = 100, record = 0;
+		for (int i = 0; i < jcl.size(); i++)
+		{
+			String l = jcl.get(i);
+			if (inData && !l.startsWith("/*") && !(star && l.startsWith("//")))
+			{
+				record++;
+				Matcher d = MESSAGE.matcher(l);
+				if (d.matches())
+				{
+					int rc = "IWESU".indexOf(d.group(3)) * 4;
+					j.cc = Math.max(j.cc, rc);
+					if (!codes.isEmpty())
+						codes.set(codes.size() - 1, Math.max(rc, codes.get(codes.size() - 1)));
+					j.diagnostics.add(new Diagnostic(String.valueOf(dsid), "<diagnostics>" + (d.group(1) == null ? "" : elem("record", d.group(1)))
+						+ elem("jesline", i + 1) + elem("listingfile", dsid) + elem("listingline", record) + elem("severity", d.group(3))
+						+ elem("message", d.group(2) + " " + d.group(4)) + "</diagnostics>"));
+				}
+				continue;
+			}
+			inData = false;
+			if (!l.startsWith("//"))
+				continue;
+			numbered.add(String.format("%10d %s", numbered.size() + 1, l));
+			Matcher e = EXEC.matcher(l);
+			if (e.matches())
+			{
+				steps.add(e.group(1));
+				codes.add(0);
+			}
+			Matcher d = IN_STREAM.matcher(l);
+			if (d.matches())
+			{
+				inData = true;
+				star = d.group(1).equals("*");
+				dsid++;
+				record = 0;
+			}
+		}
+		String time = j.at.format(LOG_TIME);
+		j.spool.put("JESMSGLG", List.of(
+			String.format(" %s %s  $HASP373 %-8s STARTED - CLASS %s - SYS %s", time, j.id, j.name, j.jobClass, host.getSysid()),
+			String.format(" %s %s  $HASP395 %-8s ENDED - RC=%04d", time, j.id, j.name, j.cc)));
+		j.spool.put("JESJCL", numbered);
+		List<String> messages = new ArrayList<>();
+		for (int i = 0; i < steps.size(); i++)
+			messages.add(String.format("IEF142I %s %s - STEP WAS EXECUTED - COND CODE %04d", j.name, steps.get(i), codes.get(i)));
+		j.spool.put("JESYSMSG", messages);
+		queue.put(j.id, j);
+		return j;
+	}
+
+	/** A one-character JOB statement parameter (CLASS=, MSGCLASS=), A when not given. */
+	private static String parameter(String operands, String name)
+	{
+		Matcher m = Pattern.compile("[\\s,]" + name + "=([A-Z0-9$#@])").matcher(operands == null ? "" : operands);
+		return m.find() ? m.group(1) : "A";
+	}
+
+	/** The job with the request's jobid and (when given) jobname, or null. */
+	private Job find(Element request)
+	{
+		Job j = queue.get(String.valueOf(text(request, "jobid")).trim().toUpperCase());
+		String name = text(request, "jobname");
+		return j == null || name == null || j.name.equalsIgnoreCase(name.trim()) ? j : null;
+	}
+
+	private static String state(Job j)
+	{
+		return j.held ? "HELD" : "OUTPUT";
+	}
+
+	/** Jobs by name and owner patterns (* any characters, % or ? one; none matches all) and job id. */
+	private void jobList(Session s, Element svc) throws Exception
+	{
+		Element r = Xml.first(svc);
+		Pattern prefix = pattern(text(r, "prefix")), owner = pattern(text(r, "owner"));
+		String id = text(r, "jobid");
+		List<String> items = new ArrayList<>();
+		for (Job j : queue.values())
+		{
+			if (!prefix.matcher(j.name).matches() || !owner.matcher(j.owner).matches() || (id != null && !id.isBlank() && !id.trim().equalsIgnoreCase(j.id)))
+				continue;
+			String date = "<date>" + j.at.format(DatasetStore.DATE) + "</date><time>" + j.at.format(TIME) + "</time>";
+			items.add("<job>" + elem("jobname", j.name) + elem("jobid", j.id) + elem("jobowner", j.owner) + elem("jobclass", j.jobClass)
+				+ elem("status", state(j)) + elem("jobrc", String.format("CC %04d", j.cc)) + elem("jobcmpcd", j.cc)
+				+ elem("executionsystem", host.getSysid()) + "<timestamps><input>" + date + "</input><start>" + date + "</start><end>"
+				+ date + "</end></timestamps></job>");
+		}
+		parts(s, "joblist", items);
+	}
+
+	private static Pattern pattern(String p)
+	{
+		StringBuilder b = new StringBuilder();
+		for (char c : (p == null || p.isBlank() ? "*" : p.trim()).toCharArray())
+			b.append(c == '*' ? ".*" : c == '%' || c == '?' ? "." : Pattern.quote(String.valueOf(c)));
+		return Pattern.compile(b.toString(), Pattern.CASE_INSENSITIVE);
+	}
+
+	private void ddList(Session s, Element svc) throws Exception
+	{
+		Job j = find(Xml.first(svc));
+		if (j == null)
+		{
+			error(s, JOB_NOT_FOUND);
+			return;
+		}
+		List<String> items = new ArrayList<>();
+		int dsid = 2;
+		for (Map.Entry<String, List<String>> e : j.spool.entrySet())
+			items.add("<dd>" + elem("ddname", e.getKey()) + elem("stepname", "JES2") + elem("class", j.msgClass)
+				+ elem("lines", e.getValue().size()) + elem("dsid", dsid++) + "</dd>");
+		parts(s, "ddlist", items);
+	}
+
+	/**
+	 * The whole spool, or the DD named by jesdd or dsid (jesrefresh/jesdsid when paging), from
+	 * line jescount (0 first) for numLines lines; one reply, totalrecs the lines of the selection.
+	 */
+	private void view(Session s, Element svc) throws Exception
+	{
+		Element v = Xml.first(svc);
+		Job j = find(v);
+		Element refresh = Xml.children(v, "jesrefresh").stream().findFirst().orElse(null);
+		String dd = text(v, "jesdd"), dsid = refresh == null ? text(v, "dsid") : text(refresh, "jesdsid");
+		dsid = dsid == null || dsid.equals("null") ? null : dsid.trim();
+		List<String> lines = null;
+		int n = 2;
+		for (Map.Entry<String, List<String>> e : j == null ? Map.<String, List<String>>of().entrySet() : j.spool.entrySet())
+		{
+			if ((dd == null && dsid == null) || String.valueOf(n).equals(dsid) || e.getKey().equals(dd))
+			{
+				lines = lines == null ? new ArrayList<>() : lines;
+				lines.addAll(e.getValue());
+			}
+			n++;
+		}
+		if (lines == null)
+		{
+			error(s, JOB_NOT_FOUND);
+			return;
+		}
+		String count = text(v, "numLines");
+		int end = count == null ? lines.size() : Math.min(lines.size(), Integer.parseInt(count.trim()) + start(refresh));
+		StringBuilder b = new StringBuilder("<spool><view>").append(elem("totalrecs", lines.size()));
+		lines.subList(Math.min(start(refresh), end), end).forEach(l -> b.append(elem("line", l)));
+		s.reply(b.append("</view>").append(OK).append("<lastrec>true</lastrec></spool>").toString());
+	}
+
+	private static int start(Element refresh)
+	{
+		return refresh == null ? 0 : Integer.parseInt(text(refresh, "jescount").trim());
+	}
+
+	private void jobStatus(Session s, Element svc) throws Exception
+	{
+		Job j = find(Xml.first(svc));
+		s.reply("<spool>" + (j == null ? JOB_NOT_FOUND : elem("jobinfo", String.format("%s CC %04d", state(j), j.cc)) + OK) + "</spool>");
+	}
+
+	/** The job's diagnostics, those of one in-stream data set when dsid is given. */
+	private void errorInfo(Session s, Element svc) throws Exception
+	{
+		Element r = Xml.first(svc);
+		Job j = find(r);
+		String dsid = text(r, "dsid");
+		if (j == null)
+			error(s, JOB_NOT_FOUND);
+		else
+			parts(s, "errorinfo", j.diagnostics.stream().filter(d -> dsid == null || d.dsid().equals(dsid.trim())).map(Diagnostic::xml).toList());
+	}
+
+	/** The JCL as submitted, in one reply. */
+	private void jcl(Session s, Element svc) throws Exception
+	{
+		Job j = find(Xml.first(svc));
+		StringBuilder b = new StringBuilder("<sdsb>");
+		if (j != null)
+		{
+			b.append("<sj>");
+			j.jcl.forEach(l -> b.append(elem("line", l)));
+			b.append("</sj>");
+		}
+		s.reply(b.append(j == null ? JOB_NOT_FOUND : OK).append("<lastrec>true</lastrec></sdsb>").toString());
+	}
+
+	/** Hold and release set the job's state; cancel and purge take it off the queue. */
+	private void command(Session s, Element svc) throws Exception
+	{
+		Element op = Xml.first(svc);
+		Job j = find(op);
+		if (j != null)
+		{
+			switch (op.getTagName())
+			{
+				case "holdjob" -> j.held = true;
+				case "releasejob" -> j.held = false;
+				default -> queue.remove(j.id);
+			}
+		}
+		s.reply("<cmd>" + (j == null ? JOB_NOT_FOUND : OK) + "</cmd>");
+	}
+
+	private static void error(Session s, String status) throws IOException
+	{
+		s.reply("<spool>" + status + "<lastrec>true</lastrec></spool>");
+	}
+
+	/** A spool reply in parts of Session.PART items: {@code <spool><op>items</op>status lastrec</spool>}. */
+	private static void parts(Session s, String op, List<String> items) throws IOException
+	{
+		int parts = Math.max(1, (items.size() + Session.PART - 1) / Session.PART);
+		for (int p = 0; p < parts; p++)
+			s.reply("<spool><" + op + ">" + String.join("", items.subList(p * Session.PART, Math.min(items.size(), (p + 1) * Session.PART)))
+				+ "</" + op + ">" + OK + "<lastrec>" + (p == parts - 1) + "</lastrec></spool>");
+	}
+}
