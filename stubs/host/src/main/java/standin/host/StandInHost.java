@@ -81,6 +81,7 @@ public class StandInHost implements Closeable
 		CoreService.register(this);
 		ZfsService.register(this);
 		CommandService.register(this);
+		JesService.register(this);
 		Thread acceptor = new Thread(this::acceptLoop, "stand-in host " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
