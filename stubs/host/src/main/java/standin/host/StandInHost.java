@@ -82,6 +82,7 @@ public class StandInHost implements Closeable
 		ZfsService.register(this);
 		CommandService.register(this);
 		JesService.register(this);
+		DatasetService.register(this);
 		Thread acceptor = new Thread(this::acceptLoop, "stand-in host " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
