@@ -210,7 +210,7 @@ public final class JesService
 				+ elem("executionsystem", host.getSysid()) + "<timestamps><input>" + date + "</input><start>" + date + "</start><end>"
 				+ date + "</end></timestamps></job>");
 		}
-		parts(s, "joblist", items);
+		parts(s, "spool", "joblist", items);
 	}
 
 	private static Pattern pattern(String p)
@@ -234,12 +234,12 @@ public final class JesService
 		for (Map.Entry<String, List<String>> e : j.spool.entrySet())
 			items.add("<dd>" + elem("ddname", e.getKey()) + elem("stepname", "JES2") + elem("class", j.msgClass)
 				+ elem("lines", e.getValue().size()) + elem("dsid", dsid++) + "</dd>");
-		parts(s, "ddlist", items);
+		parts(s, "spool", "ddlist", items);
 	}
 
 	/**
 	 * The whole spool, or the DD named by jesdd or dsid (jesrefresh/jesdsid when paging), from
-	 * line jescount (0 first) for numLines lines; one reply, totalrecs the lines of the selection.
+	 * line jescount (0 first) for numLines lines, in parts; totalrecs the lines of the selection.
 	 */
 	private void view(Session s, Element svc) throws Exception
 	{
@@ -266,9 +266,9 @@ public final class JesService
 		}
 		String count = text(v, "numLines");
 		int end = count == null ? lines.size() : Math.min(lines.size(), Integer.parseInt(count.trim()) + start(refresh));
-		StringBuilder b = new StringBuilder("<spool><view>").append(elem("totalrecs", lines.size()));
-		lines.subList(Math.min(start(refresh), end), end).forEach(l -> b.append(elem("line", l)));
-		s.reply(b.append("</view>").append(OK).append("<lastrec>true</lastrec></spool>").toString());
+		List<String> items = new ArrayList<>(List.of(elem("totalrecs", lines.size())));
+		lines.subList(Math.min(start(refresh), end), end).forEach(l -> items.add(elem("line", l)));
+		parts(s, "spool", "view", items);
 	}
 
 	private static int start(Element refresh)
@@ -291,21 +291,17 @@ public final class JesService
 		if (j == null)
 			error(s, JOB_NOT_FOUND);
 		else
-			parts(s, "errorinfo", j.diagnostics.stream().filter(d -> dsid == null || d.dsid().equals(dsid.trim())).map(Diagnostic::xml).toList());
+			parts(s, "spool", "errorinfo", j.diagnostics.stream().filter(d -> dsid == null || d.dsid().equals(dsid.trim())).map(Diagnostic::xml).toList());
 	}
 
-	/** The JCL as submitted, in one reply. */
+	/** The JCL as submitted, in parts. */
 	private void jcl(Session s, Element svc) throws Exception
 	{
 		Job j = find(Xml.first(svc));
-		StringBuilder b = new StringBuilder("<sdsb>");
-		if (j != null)
-		{
-			b.append("<sj>");
-			j.jcl.forEach(l -> b.append(elem("line", l)));
-			b.append("</sj>");
-		}
-		s.reply(b.append(j == null ? JOB_NOT_FOUND : OK).append("<lastrec>true</lastrec></sdsb>").toString());
+		if (j == null)
+			s.reply("<sdsb>" + JOB_NOT_FOUND + "<lastrec>true</lastrec></sdsb>");
+		else
+			parts(s, "sdsb", "sj", j.jcl.stream().map(l -> elem("line", l)).toList());
 	}
 
 	/** Hold and release set the job's state; cancel and purge take it off the queue. */
@@ -330,12 +326,12 @@ public final class JesService
 		s.reply("<spool>" + status + "<lastrec>true</lastrec></spool>");
 	}
 
-	/** A spool reply in parts of Session.PART items: {@code <spool><op>items</op>status lastrec</spool>}. */
-	private static void parts(Session s, String op, List<String> items) throws IOException
+	/** A reply in parts of Session.PART items: {@code <svc><op>items</op>status lastrec</svc>}. */
+	private static void parts(Session s, String svc, String op, List<String> items) throws IOException
 	{
 		int parts = Math.max(1, (items.size() + Session.PART - 1) / Session.PART);
 		for (int p = 0; p < parts; p++)
-			s.reply("<spool><" + op + ">" + String.join("", items.subList(p * Session.PART, Math.min(items.size(), (p + 1) * Session.PART)))
-				+ "</" + op + ">" + OK + "<lastrec>" + (p == parts - 1) + "</lastrec></spool>");
+			s.reply("<" + svc + "><" + op + ">" + String.join("", items.subList(p * Session.PART, Math.min(items.size(), (p + 1) * Session.PART)))
+				+ "</" + op + ">" + OK + "<lastrec>" + (p == parts - 1) + "</lastrec></" + svc + ">");
 	}
 }

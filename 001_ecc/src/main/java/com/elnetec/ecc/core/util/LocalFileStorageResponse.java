@@ -134,9 +134,13 @@ public abstract class LocalFileStorageResponse extends XMLMultiRespService
 				try
 				{
 					File responseFile = response.getTemporaryDataFile();
-					// The child's bytes are copied with no delimiter in between, unlike
+					// A delimiter goes between the records of this response and the child's, as in
 					// acceptData(String).
-					if (responseFile != null) IOUtilities.writeFile(m_tempDataFileOutputStream, responseFile);
+					if (responseFile != null)
+					{
+						m_tempDataFileOutputStream.write(IOUtilities.LINE_DELIMITER.getBytes("UTF-8")); //$NON-NLS-1$
+						IOUtilities.writeFile(m_tempDataFileOutputStream, responseFile);
+					}
 				}
 				catch (IOException exception)
 				{
