@@ -63,11 +63,16 @@ public class DDIOCommandSet extends CommandSetBase
 	 */
 	public DDIOBrowse browseDDIOSource(String dsn, int listNum) throws EccException, SocketTimeoutException
 	{
-		// The flag stays set on this instance after the call returns, and browseDDIO(dsn, listNum)
-		// reads it on every call.
+		// browseDDIO(dsn, listNum) reads the flag; it is cleared again when the call returns.
 		this.sourceOnly = true;
-
-		return browseDDIO(dsn, listNum);
+		try
+		{
+			return browseDDIO(dsn, listNum);
+		}
+		finally
+		{
+			this.sourceOnly = false;
+		}
 	}
 
 	/**
