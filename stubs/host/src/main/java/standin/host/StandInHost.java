@@ -83,6 +83,7 @@ public class StandInHost implements Closeable
 		CommandService.register(this);
 		JesService.register(this);
 		DatasetService.register(this);
+		DdioService.register(this);
 		Thread acceptor = new Thread(this::acceptLoop, "stand-in host " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
