@@ -84,6 +84,7 @@ public class StandInHost implements Closeable
 		JesService.register(this);
 		DatasetService.register(this);
 		DdioService.register(this);
+		EndevorService.register(this);
 		Thread acceptor = new Thread(this::acceptLoop, "stand-in host " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
