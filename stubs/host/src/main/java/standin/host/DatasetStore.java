@@ -5,6 +5,8 @@
  *   ROOT/attributes/<DSN>.properties  attributes given at allocation (dsorg, recfm, lrecl, blksize,
  *                                  volume, created...) and member statistics ("MEMBER.changed"...);
  *                                  what is not kept there is derived from the file
+ *   ROOT/migrated/<DSN>, ROOT/uncataloged/<DSN>  data sets kept out of the catalog (migrated,
+ *                                  uncataloged), each as under datasets; attributes stay as above
  * Names are upper case. Filters take the usual qualifiers: % one character, * within a
  * qualifier, ** any number of qualifiers.
  */
@@ -16,6 +18,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.time.LocalDateTime;
@@ -226,6 +229,73 @@ public class DatasetStore
 			}
 		Files.deleteIfExists(p);
 		Files.deleteIfExists(propertiesPath(dsn));
+	}
+
+	/** Folders under the root, beside datasets, that keep data sets out of the catalog. */
+	public static final String MIGRATED = "migrated", UNCATALOGED = "uncataloged";
+
+	/** The path of a data set kept out of the catalog: ROOT/folder/DSN (folder MIGRATED or UNCATALOGED). */
+	public Path apart(String folder, String dsn)
+	{
+		return datasets.resolveSibling(folder).resolve(dsn.trim().toUpperCase());
+	}
+
+	/** Moves a data set (file or folder) between the catalog and a folder apart; its attributes stay. */
+	public void move(Path from, Path to) throws IOException
+	{
+		Files.createDirectories(to.getParent());
+		Files.move(from, to);
+	}
+
+	/** Renames a data set with its attributes and member statistics. */
+	public void rename(String dsn, String newDsn) throws IOException
+	{
+		move(path(dsn), path(newDsn));
+		if (Files.exists(propertiesPath(dsn)))
+			Files.move(propertiesPath(dsn), propertiesPath(newDsn), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Deletes a data set kept apart (file or folder) with its attributes. */
+	public void deleteApart(String folder, String dsn) throws IOException
+	{
+		try (Stream<Path> s = Files.walk(apart(folder, dsn)))
+		{
+			for (Path f : s.sorted(Comparator.reverseOrder()).toList())
+				Files.delete(f);
+		}
+		Files.deleteIfExists(propertiesPath(dsn));
+	}
+
+	/**
+	 * Copies, or moves when move is true, a member (or, member null, a sequential data set) to a
+	 * member of another or the same PDS (or, toMember null, a sequential data set), replacing it;
+	 * a member's statistics go with it.
+	 */
+	public void copy(String dsn, String member, String toDsn, String toMember, boolean move) throws IOException
+	{
+		Path to = path(toDsn, toMember);
+		Files.createDirectories(to.getParent());
+		if (move)
+			Files.move(path(dsn, member), to, StandardCopyOption.REPLACE_EXISTING);
+		else
+			Files.copy(path(dsn, member), to, StandardCopyOption.REPLACE_EXISTING);
+		String m = member == null ? null : member.trim().toUpperCase(), n = toMember == null ? null : toMember.trim().toUpperCase();
+		if (m == null && n == null)
+			return;
+		boolean same = dsn.trim().equalsIgnoreCase(toDsn.trim());
+		Properties a = load(dsn), b = same ? a : load(toDsn);
+		for (String k : STATS)
+		{
+			Object v = m == null ? null : move ? a.remove(m + "." + k) : a.get(m + "." + k);
+			if (n != null && v != null)
+				b.put(n + "." + k, v);
+			else if (n != null)
+				b.remove(n + "." + k);
+		}
+		if (m != null || same)
+			store(dsn, a);
+		if (n != null && !same)
+			store(toDsn, b);
 	}
 
 	private Path propertiesPath(String dsn)

@@ -79,6 +79,7 @@ public class StandInHost implements Closeable
 		server = tls == null ? new ServerSocket() : tlsContext(tls).getServerSocketFactory().createServerSocket();
 		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.parseInt(opt("port", "0"))));
 		CoreService.register(this);
+		DatasetAdminService.register(this);
 		Thread acceptor = new Thread(this::acceptLoop, "stand-in host " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
