@@ -61,6 +61,9 @@ public final class DatasetAdminService
 	private static final Pattern GDS = Pattern.compile("(.+)\\(\\+1\\)");
 	/** The date form of a GDG's altdate. */
 	private static final DateTimeFormatter ALTERED = DateTimeFormatter.ofPattern("yyyy MMM dd", Locale.ENGLISH);
+	/** Allocation values kept under the names dsinfo gives them. */
+	private static final Map<String, String> ALLOCATED_AS = Map.of("space", "allocationtype", "primary", "firstextentunits",
+		"secondary", "secondaryunits", "dirblks", "maxdirblks", "expdt", "expires");
 	private static final List<String> COMPONENTS = List.of("cluster", "datacomp", "indexcomp");
 	private static final List<String> GDG_KEYS = List.of("genlimit", "empty", "scratch", "fifo", "gdgpurge", "extended", "gdgowner", "altdate");
 
@@ -262,8 +265,8 @@ public final class DatasetAdminService
 		Map<String, String> a = new HashMap<>();
 		for (Element e : children(w, null))
 			if (!e.getTagName().equals("userdsn") && !e.getTextContent().isBlank())
-				a.put(e.getTagName(), e.getTextContent().trim().toUpperCase());
-		boolean pds = Integer.parseInt(a.getOrDefault("dirblks", "0")) > 0 || a.getOrDefault("dstype", "").matches("PDS|PDSE|LIBRARY");
+				a.put(ALLOCATED_AS.getOrDefault(e.getTagName(), e.getTagName()), e.getTextContent().trim().toUpperCase());
+		boolean pds = Integer.parseInt(a.getOrDefault("maxdirblks", "0")) > 0 || a.getOrDefault("dstype", "").matches("PDS|PDSE|LIBRARY");
 		a.put("dsorg", pds ? "PO" : "PS");
 		if (pds)
 			Files.createDirectories(st.path(dsn));

@@ -55,6 +55,20 @@ class DatasetAdminJobsTest extends HostTestBase
 	}
 
 	@Test
+	void deleteDatasetsSentAndAnsweredInSeveralParts() throws Exception
+	{
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < 1200; i++)
+			names.add(write("datasets/USER.D" + i, "X").getFileName().toString());
+
+		DeleteDs resp = css.deleteDatasets(names);
+
+		assertEquals(0, resp.getReturnCode());
+		assertEquals(1200, resp.getResults().size());
+		assertEquals(List.of("USER.PDS", "USER.SEQ"), Files.list(root.resolve("datasets")).map(p -> p.getFileName().toString()).sorted().toList());
+	}
+
+	@Test
 	void deletePDSMembersDeletesThemAndAMissingPdsRaises() throws Exception
 	{
 		assertEquals(0, css.deletePDSMembers("USER.PDS", List.of("ALPHA")).getReturnCode());
