@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -12,12 +13,21 @@ import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.connections.LoginFactory;
 import com.elnetec.ecc.core.exceptions.EccException;
+import com.elnetec.ecc.css.api.services.AllocDs;
+import com.elnetec.ecc.css.api.services.AllocVSAM;
+import com.elnetec.ecc.css.api.services.Alter;
+import com.elnetec.ecc.css.api.services.Catalog;
 import com.elnetec.ecc.css.api.services.DeleteDs;
+import com.elnetec.ecc.css.api.services.DeleteGdg;
+import com.elnetec.ecc.css.api.services.Define;
+import com.elnetec.ecc.css.api.services.DsInfo;
 import com.elnetec.ecc.css.api.services.LparMoveCopy;
 import com.elnetec.ecc.css.api.services.MoveCopy;
 import com.elnetec.ecc.css.api.services.RenameDs;
 import com.elnetec.ecc.css.api.services.RenameMem;
 import com.elnetec.ecc.css.api.services.Uncatalog;
+import com.elnetec.ecc.css.api.structures.Dsn;
+import com.elnetec.ecc.css.api.structures.EnqOwners;
 import com.elnetec.ecc.css.api.structures.Results;
 import com.elnetec.frameworks.hostservices.crypto.CryptoFactory;
 
@@ -119,7 +129,7 @@ class DatasetAdminJobsTest extends HostTestBase
 		assertEquals(List.of("A1", "A2"), Files.readAllLines(root.resolve("datasets/USER.PDS/GAMMA")));
 		assertTrue(exists("datasets/USER.PDS/DELTA"));
 
-		RenameMem taken = css.renamePDSMembers("USER.PDS", new TreeMap<>(java.util.Map.of("GAMMA", "DELTA")));
+		RenameMem taken = css.renamePDSMembers("USER.PDS", new TreeMap<>(Map.of("GAMMA", "DELTA")));
 		assertEquals(4, taken.getReturnCode());
 		assertEquals("17080004", taken.getResults().get("GAMMA").getReasonCode());
 	}
@@ -132,12 +142,121 @@ class DatasetAdminJobsTest extends HostTestBase
 		assertTrue(exists("uncataloged/USER.SEQ"));
 		assertFalse(exists("datasets/USER.SEQ"));
 
-		com.elnetec.ecc.css.api.services.Catalog req = new com.elnetec.ecc.css.api.services.Catalog();
+		Catalog req = new Catalog();
 		req.setDSN("USER.SEQ");
 		req.setVolSer("STAND1");
 		assertEquals(0, css.catalogDataset(req).getReturnCode());
 		assertTrue(exists("datasets/USER.SEQ"));
 		assertThrows(EccException.class, () -> css.catalogDataset(req));
+	}
+
+	@Test
+	void allocateDatasetShowsInTheListAndInfoWithItsAttributes() throws Exception
+	{
+		AllocDs seq = new AllocDs();
+		seq.setUserDSN("USER.NEWSEQ");
+		seq.setRecFM("VB");
+		seq.setLRecL(255);
+		seq.setBlkSize(27998);
+		seq.setSpace("TRACKS");
+		seq.setPrimary(5);
+		AllocDs pds = new AllocDs();
+		pds.setUserDSN("USER.NEWPDS");
+		pds.setRecFM("FB");
+		pds.setLRecL(80);
+		pds.setBlkSize(3120);
+		pds.setSpace("CYLINDERS");
+		pds.setPrimary(1);
+		pds.setDirBlks(10);
+		assertEquals(0, css.allocateDataset(seq).getReturnCode());
+		assertEquals(0, css.allocateDataset(pds).getReturnCode());
+
+		List<Dsn> list = css.listDs("USER.NEW*", 1).getDatasets();
+		assertEquals("USER.NEWPDS", list.get(0).getName());
+		assertEquals("PO", list.get(0).getDatasetOrganization());
+		assertEquals("3120", list.get(0).getBlockSize());
+		assertEquals("PS", list.get(1).getDatasetOrganization());
+		assertEquals("255", list.get(1).getLogicalRecordLength());
+		DsInfo info = css.getDsInfo("USER.NEWSEQ");
+		assertEquals("VB", info.getRecFM());
+		assertEquals("TRACKS", info.getAllocType());
+		assertEquals("5", info.getFirstExtUnits());
+		assertEquals("10", css.getDsInfo("USER.NEWPDS").getMaxDirBlks());
+		assertThrows(EccException.class, () -> css.allocateDataset(seq));
+	}
+
+	@Test
+	void allocateVSAMShowsItsComponentsInTheInfo() throws Exception
+	{
+		AllocVSAM vsam = new AllocVSAM();
+		vsam.setClusterName("USER.KSDS");
+		vsam.setClusterType("KSDS");
+		vsam.setDataUnits("TRACKS");
+		vsam.setDataPrimary("10");
+		vsam.setDataRecSzMax("200");
+		vsam.setDataKeyLen("8");
+		vsam.setIdxCISz("4096");
+		assertEquals(0, css.allocateVSAM(vsam).getReturnCode());
+
+		assertEquals("VS", css.listDs("USER.KSDS", 1).getDatasets().get(0).getDatasetOrganization());
+		DsInfo info = css.getDsInfo("USER.KSDS");
+		assertEquals("KSDS", info.getCluster().getClusttype());
+		assertEquals("USER.KSDS.DATA", info.getDataComp().getName());
+		assertEquals("200", info.getDataComp().getRecSizeMax());
+		assertEquals("8", info.getDataComp().getKeyLength());
+		assertEquals("USER.KSDS.INDEX", info.getIndexComp().getName());
+		assertEquals("4096", info.getIndexComp().getCISz());
+	}
+
+	@Test
+	void gdgDefineAlterAndDeleteWithItsGenerations() throws Exception
+	{
+		Define define = new Define();
+		define.setName("USER.GDG");
+		define.setLimit(2);
+		define.setScratchFlag(true);
+		assertEquals(0, css.defineGdg(define).getReturnCode());
+		AllocDs generation = new AllocDs();
+		generation.setUserDSN("USER.GDG(+1)");
+		generation.setSpace("TRACKS");
+		generation.setPrimary(1);
+		assertEquals("USER.GDG.G0001V00", css.allocateDataset(generation).getGdsName());
+		css.allocateDataset(generation);
+		assertEquals("USER.GDG.G0003V00", css.allocateDataset(generation).getGdsName());
+
+		DsInfo info = css.getDsInfo("USER.GDG");
+		assertEquals("2", info.getGdgGenlimit());
+		assertEquals(List.of("USER.GDG.G0002V00", "USER.GDG.G0003V00"), info.getGdgGenList().getGenerations());
+		assertFalse(exists("datasets/USER.GDG.G0001V00")); // rolled off and scratched
+
+		Alter alter = new Alter();
+		alter.setName("USER.GDG");
+		alter.setLimit(1);
+		assertEquals(0, css.alterGdg(alter).getReturnCode());
+		info = css.getDsInfo("USER.GDG");
+		assertEquals("1", info.getGdgGenlimit());
+		assertEquals(List.of("USER.GDG.G0003V00"), info.getGdgGenList().getGenerations());
+
+		DeleteGdg delete = new DeleteGdg();
+		delete.setName("USER.GDG");
+		assertEquals(8, assertThrows(EccException.class, () -> css.deleteGdg(delete)).getReturnCode()); // generations left
+		delete.setForceFlag(true);
+		assertEquals(0, css.deleteGdg(delete).getReturnCode());
+		assertFalse(exists("datasets/USER.GDG.G0003V00"));
+		assertThrows(EccException.class, () -> css.getDsInfo("USER.GDG"));
+	}
+
+	@Test
+	void compressOfAPdsHeldByAnotherSessionGivesTheOwner() throws Exception
+	{
+		assertEquals(0, css.compressDataset("USER.PDS").getReturnCode());
+		assertNotNull(CommandSetFactory.getCSSCommandSet(connect(OTHER)).lock("USER.PDS", "BETA"));
+
+		EccException e = assertThrows(EccException.class, () -> css.compressDataset("USER.PDS"));
+
+		EnqOwners owners = (EnqOwners) e.getExceptionData().get("enqownerlist");
+		assertEquals(OTHER, owners.getFirst().getFallbackUserID());
+		assertTrue(e.getMessage().startsWith("Data set USER.PDS is in use"), e.getMessage());
 	}
 
 	@Test
