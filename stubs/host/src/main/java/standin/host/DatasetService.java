@@ -268,7 +268,7 @@ public final class DatasetService
 	{
 		DatasetStore store = DatasetStore.of(s);
 		String dsn = upper(text(svc, "dsn"));
-		if (!store.exists(dsn))
+		if (!store.exists(dsn) && !DatasetAdminService.isGdg(store, dsn))
 		{
 			s.reply("<dsinfo>" + NOT_FOUND + "</dsinfo>");
 			return;
@@ -280,7 +280,7 @@ public final class DatasetService
 		for (String k : DSINFO)
 			if (a.getProperty(k) != null)
 				b.append(elem(k, a.getProperty(k)));
-		s.reply(b.append("</dsinfo>").toString());
+		s.reply(b.append(DatasetAdminService.info(store, dsn)).append("</dsinfo>").toString());
 	}
 
 	/** The lines holding the pattern in the listed members (all when none are listed), up to limit matches (0: no limit). */
