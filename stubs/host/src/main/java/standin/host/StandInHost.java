@@ -85,6 +85,7 @@ public class StandInHost implements Closeable
 		DatasetService.register(this);
 		DdioService.register(this);
 		EndevorService.register(this);
+		DatasetAdminService.register(this);
 		Thread acceptor = new Thread(this::acceptLoop, "stand-in host " + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
