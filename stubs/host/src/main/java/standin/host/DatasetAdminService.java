@@ -57,7 +57,6 @@ public final class DatasetAdminService
 	/** Held by another session's enqueue; the enqownerlist follows. */
 	private static final String IN_USE = status(540, "00000000");
 	private static final Pattern DSN = Pattern.compile("[A-Z#@$][A-Z0-9#@$-]{0,7}(\\.[A-Z#@$][A-Z0-9#@$-]{0,7})*");
-	private static final Pattern MEMBER = Pattern.compile("[A-Z#@$][A-Z0-9#@$]{0,7}");
 	private static final Pattern GDS = Pattern.compile("(.+)\\(\\+1\\)");
 	/** The date form of a GDG's altdate. */
 	private static final DateTimeFormatter ALTERED = DateTimeFormatter.ofPattern("yyyy MMM dd", Locale.ENGLISH);
@@ -498,6 +497,6 @@ public final class DatasetAdminService
 
 	private static boolean validMember(String m)
 	{
-		return m != null && MEMBER.matcher(m).matches();
+		return m != null && DatasetService.MEMBER_NAME.matcher(m).matches();
 	}
 }

@@ -52,7 +52,7 @@ public final class DatasetService
 	private static final List<String> DSINFO = List.of("volume", "devtype", "dsorg", "recfm", "lrecl", "blksize", "dstype", "created",
 		"expires", "mngclass", "stgclass", "allocationtype", "firstextentunits", "secondaryunits", "allocatedunits", "allocatedextents",
 		"usedunits", "usedextents", "maxdirblks", "useddirblks", "membercount");
-	private static final Pattern MEMBER_NAME = Pattern.compile("[A-Z#@$][A-Z0-9#@$]{0,7}");
+	static final Pattern MEMBER_NAME = Pattern.compile("[A-Z#@$][A-Z0-9#@$]{0,7}");
 	private static final Pattern RESOURCE = Pattern.compile("([^()/]+)(?:\\((.+)\\))?");
 	private static final byte[] EYE_CATCHER = ByteBuffer.allocate(18).putInt(-1).put("FASTBINARY".getBytes(StandardCharsets.US_ASCII)).putInt(-1).array();
 

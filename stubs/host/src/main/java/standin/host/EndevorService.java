@@ -150,17 +150,9 @@ public final class EndevorService
 	private static void reply(Session s, String op, List<String> items, int rc, String endrc, String endrsn, String msg) throws Exception
 	{
 		boolean lines = op.equals("display");
-		int parts = Math.max(1, (items.size() + Session.PART - 1) / Session.PART);
-		for (int p = 0; p < parts; p++)
-		{
-			StringBuilder b = new StringBuilder("<endevor><").append(op).append("><endresults>").append(elem("endrc", endrc))
-				.append(elem("endrsn", endrsn)).append(elem("endmsg", msg)).append(lines ? "<endelement>" : "");
-			for (String i : items.subList(p * Session.PART, Math.min(items.size(), (p + 1) * Session.PART)))
-				b.append(lines ? elem("line", i) : i);
-			b.append(lines ? "</endelement>" : "").append("</endresults>").append(Xml.status(rc, endrc + endrsn))
-				.append(elem("lastrec", p == parts - 1)).append("</").append(op).append("></endevor>");
-			s.reply(b.toString());
-		}
+		s.replyParts(lines ? items.stream().map(i -> elem("line", i)).toList() : items, (part, last) -> "<endevor><" + op + "><endresults>"
+			+ elem("endrc", endrc) + elem("endrsn", endrsn) + elem("endmsg", msg) + (lines ? "<endelement>" + part + "</endelement>" : part)
+			+ "</endresults>" + Xml.status(rc, endrc + endrsn) + elem("lastrec", last) + "</" + op + "></endevor>");
 	}
 
 	/** The element the request names (env, stage, system, subsys, type, member). */

@@ -329,9 +329,6 @@ public final class JesService
 	/** A reply in parts of Session.PART items: {@code <svc><op>items</op>status lastrec</svc>}. */
 	private static void parts(Session s, String svc, String op, List<String> items) throws IOException
 	{
-		int parts = Math.max(1, (items.size() + Session.PART - 1) / Session.PART);
-		for (int p = 0; p < parts; p++)
-			s.reply("<" + svc + "><" + op + ">" + String.join("", items.subList(p * Session.PART, Math.min(items.size(), (p + 1) * Session.PART)))
-				+ "</" + op + ">" + OK + "<lastrec>" + (p == parts - 1) + "</lastrec></" + svc + ">");
+		s.replyParts(items, (part, last) -> "<" + svc + "><" + op + ">" + part + "</" + op + ">" + OK + elem("lastrec", last) + "</" + svc + ">");
 	}
 }

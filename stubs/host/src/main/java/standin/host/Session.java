@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -220,18 +221,25 @@ public class Session implements Runnable
 	{
 		Matcher m = RC.matcher(statusXml);
 		int rc = m.find() ? Integer.parseInt(m.group(1)) : 0;
-		int per = rc > 4 && rc != 288 ? Math.max(1, items.size()) : PART;
+		StringBuilder close = new StringBuilder();
+		for (String tag : svc.split("/"))
+			close.insert(0, "</" + tag + ">");
+		String open = "<" + svc.replace("/", "><") + ">";
+		replyParts(items, rc > 4 && rc != 288 ? Math.max(1, items.size()) : PART,
+			(part, last) -> open + part + statusXml + "<lastrec>" + last + "</lastrec>" + close);
+	}
+
+	/** Sends the items in parts of PART (one part when there are none): each part is wrap(the part's items, is last). */
+	public void replyParts(List<String> items, BiFunction<String, Boolean, String> wrap) throws IOException
+	{
+		replyParts(items, PART, wrap);
+	}
+
+	private void replyParts(List<String> items, int per, BiFunction<String, Boolean, String> wrap) throws IOException
+	{
 		int parts = Math.max(1, (items.size() + per - 1) / per);
 		for (int p = 0; p < parts; p++)
-		{
-			StringBuilder b = new StringBuilder("<").append(svc.replace("/", "><")).append('>');
-			items.subList(p * per, Math.min(items.size(), (p + 1) * per)).forEach(b::append);
-			b.append(statusXml).append("<lastrec>").append(p == parts - 1).append("</lastrec>");
-			String[] tags = svc.split("/");
-			for (int t = tags.length - 1; t >= 0; t--)
-				b.append("</").append(tags[t]).append('>');
-			reply(b.toString());
-		}
+			reply(wrap.apply(String.join("", items.subList(p * per, Math.min(items.size(), (p + 1) * per))), p == parts - 1));
 	}
 
 	/** Sends bytes as one message, in frames of at most MAX_PAYLOAD bytes; an empty message is not sent. */
