@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in host (see StandInHost): the host's enqueue table (member edit locks, zFS
- * file locks, DDIO locks, compress). A resource is any string the handler chooses, e.g.
- * "DSN(MEMBER)"; each acquire gives a new lock key.
+ * file locks, DDIO locks; delete, rename and compress look at it). A resource is any string the
+ * handler chooses, e.g. "DSN(MEMBER)"; each acquire gives a new lock key.
  */
 package standin.host;
 

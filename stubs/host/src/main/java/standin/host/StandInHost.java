@@ -19,6 +19,7 @@
  *   --cicssystem NAME:PORT:SYSID  a CICS system on this machine in getlist (repeatable)
  *   --inactivity MINUTES     the idle time after which a session gets a timeout notification
  *                            (may be fractional; getlist reports it rounded up)
+ *   --linklist DSN           a library of the link list, in order (repeatable)
  * In-process: new StandInHost(args...), then getPort(), getRoot(), set(name, value), close().
  */
 package standin.host;
