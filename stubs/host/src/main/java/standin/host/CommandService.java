@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 
 import org.w3c.dom.Element;
 
+import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.first;
 import static standin.host.Xml.status;
@@ -32,7 +33,6 @@ import static standin.host.Xml.text;
 
 public final class CommandService
 {
-	private static final String OK = status(0, "00000000");
 	private static final String LAST = "<lastrec>true</lastrec>";
 	private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm:ss.SSS");
 	private static final Pattern LEVEL = Pattern.compile("LEVEL\\(([^)]*)\\)", Pattern.CASE_INSENSITIVE);
@@ -207,7 +207,7 @@ public final class CommandService
 		String member = text(req, "member");
 		DatasetStore store = DatasetStore.of(s);
 		if (!store.exists(dsn, member))
-			s.reply("<ssas>" + status(8, "17080002") + "</ssas>"); // data set or member not found
+			s.reply("<ssas>" + DatasetService.NOT_FOUND + "</ssas>"); // data set or member not found
 		else
 			s.reply("<ssas>" + OK + "<jclparse>" + parseJcl(store.read(dsn, member)) + LAST + "</jclparse></ssas>");
 	}

@@ -11,13 +11,13 @@ import com.elnetec.frameworks.hostservices.crypto.ICryptoNPAES;
 
 import org.w3c.dom.Element;
 
+import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.status;
 import static standin.host.Xml.text;
 
 public final class CoreService
 {
-	private static final String OK = status(0, "00000000");
 
 	private CoreService()
 	{

@@ -16,7 +16,6 @@ package standin.host;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -31,8 +30,11 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
+import static standin.host.DatasetService.NOT_FOUND;
+import static standin.host.DatasetService.resource;
+import static standin.host.DatasetService.upper;
+import static standin.host.Xml.OK;
 import static standin.host.Xml.children;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.first;
@@ -41,11 +43,8 @@ import static standin.host.Xml.text;
 
 public final class DatasetAdminService
 {
-	private static final String OK = status(0, "00000000");
 	/** Some items of a list failed; each one's result tells why. */
 	private static final String SOME_FAILED = status(4, "00000000");
-	/** No such data set, member or GDG (the client's text for reason 17080002). */
-	private static final String NOT_FOUND = status(8, "17080002");
 	/** The name is taken by a data set, member or GDG. */
 	private static final String EXISTS = status(8, "17080004");
 	/** The GDG still has generations and force was not asked. */
@@ -173,29 +172,13 @@ public final class DatasetAdminService
 		DatasetStore st = DatasetStore.of(s);
 		String dsn = upper(text(svc, "dsn"));
 		List<String> results = new ArrayList<>();
-		for (Element e : gather(s, svc, countTag, itemTag))
+		for (Element e : s.items(svc, countTag, itemTag).get(itemTag))
 			if (!inPds || valid(dsn) && st.isPds(dsn))
 				results.add(item.run(st, e));
 		if (inPds && results.isEmpty())
 			s.replyParts(svc.getTagName(), results, NOT_FOUND);
 		else
 			s.replyParts(svc.getTagName(), results, results.stream().allMatch(r -> r.contains(OK)) ? OK : SOME_FAILED);
-	}
-
-	/** The items of a request sent in parts; the first part gives their count. */
-	private static List<Element> gather(Session s, Element svc, String countTag, String itemTag) throws Exception
-	{
-		String count = text(svc, countTag);
-		List<Element> items = new ArrayList<>();
-		for (Element part = svc; count != null; part = s.next())
-		{
-			NodeList list = part.getElementsByTagName(itemTag);
-			for (int i = 0; i < list.getLength(); i++)
-				items.add((Element) list.item(i));
-			if (items.size() >= Integer.parseInt(count.trim()))
-				break;
-		}
-		return items;
 	}
 
 	private static String result(String name, String newName, String state, String status)
@@ -356,7 +339,7 @@ public final class DatasetAdminService
 	private static void moveCopy(Session s, Element svc) throws Exception
 	{
 		String op = svc.getTagName();
-		List<Element> mems = gather(s, svc, "memcount", "pdsmem");
+		List<Element> mems = s.items(svc, "memcount", "pdsmem").get("pdsmem");
 		if (op.equals("xcopy") && !(String.valueOf(text(svc, "hostip")).trim().matches("127\\.0\\.0\\.1|localhost")
 			&& String.valueOf(s.getHost().getPort()).equals(String.valueOf(text(svc, "port")).trim())))
 		{
@@ -471,10 +454,10 @@ public final class DatasetAdminService
 		if (member == null)
 		{
 			resources.add(dsn);
-			st.members(dsn).forEach(m -> resources.add(dsn + "(" + m + ")"));
+			st.members(dsn).forEach(m -> resources.add(resource(dsn, m)));
 		}
 		else
-			resources.add(dsn + "(" + member + ")");
+			resources.add(resource(dsn, member));
 		Enqueues q = s.getHost().enqueues;
 		for (String r : resources)
 		{
@@ -483,11 +466,6 @@ public final class DatasetAdminService
 				return q.ownerXml(r);
 		}
 		return "";
-	}
-
-	private static String upper(String v)
-	{
-		return v == null || v.isBlank() ? null : v.trim().toUpperCase();
 	}
 
 	static boolean valid(String dsn)

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,18 +26,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import com.elnetec.java.utilities.EbcdicConverter;
 import com.elnetec.java.utilities.SafeByteBuffer;
 
+import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.status;
 import static standin.host.Xml.text;
 
 public final class DatasetService
 {
-	static final String OK = status(0, "00000000");
 	/** A data set that is not there (the client's "data set not found" reason). */
 	static final String NOT_FOUND = status(8, "17080002");
 	/** A member that is not there. */
@@ -124,7 +122,7 @@ public final class DatasetService
 	{
 		DatasetStore store = DatasetStore.of(s);
 		List<String> items = new ArrayList<>();
-		for (String dsn : chunks(s, svc, "dscount", "dsname").get("dsname"))
+		for (String dsn : texts(s.items(svc, "dscount", "dsname").get("dsname")))
 			items.add("<results>" + elem("name", dsn) + (store.exists(dsn) ? OK : elem("status", "not_found") + NOT_FOUND) + "</results>");
 		s.replyParts("verifyDS", items, OK);
 	}
@@ -133,11 +131,11 @@ public final class DatasetService
 	private static void copybook(Session s, Element svc) throws Exception
 	{
 		DatasetStore store = DatasetStore.of(s);
-		Map<String, List<String>> lists = chunks(s, svc, "dscount", "dsname", "memcount", "pdsmem");
+		Map<String, List<Element>> lists = s.items(svc, "dscount", "dsname", "memcount", "pdsmem");
 		Set<String> left = new LinkedHashSet<>();
-		lists.get("pdsmem").forEach(m -> left.add(upper(m)));
+		texts(lists.get("pdsmem")).forEach(m -> left.add(upper(m)));
 		StringBuilder b = new StringBuilder("<copybook>");
-		for (String lib : lists.get("dsname"))
+		for (String lib : texts(lists.get("dsname")))
 		{
 			StringBuilder found = new StringBuilder();
 			for (Iterator<String> it = left.iterator(); it.hasNext();)
@@ -240,7 +238,7 @@ public final class DatasetService
 			return;
 		}
 		s.reply("<save>" + OK + "</save>");
-		List<String> lines = new ArrayList<>();
+		List<String> lines;
 		Element bin = Xml.children(svc, "bintran").stream().findFirst().orElse(null);
 		if (bin != null)
 		{
@@ -250,16 +248,7 @@ public final class DatasetService
 			lines = records(blocks, store.attributes(dsn), codePage(s));
 		}
 		else
-		{
-			Element e;
-			do
-			{
-				e = s.next();
-				for (String l : texts(e, "line"))
-					lines.add(l.equals(" ") ? "" : l);
-			}
-			while (!"TRUE".equalsIgnoreCase(text(e, "lastrec")));
-		}
+			lines = s.lines(s.next()).stream().map(l -> l.equals(" ") ? "" : l).toList();
 		store.write(dsn, member, lines, s.getUserId());
 		s.reply("<save>" + OK + (key == null ? "" : elem("lockkey", key)) + (member == null ? "" : statistics(store, dsn, member)) + "</save>");
 	}
@@ -290,7 +279,7 @@ public final class DatasetService
 		String dsn = upper(text(svc, "dsn")), pattern = text(svc, "pattern");
 		boolean caseSense = "Y".equals(text(svc, "casesense"));
 		int limit = Integer.parseInt(text(svc, "limit").trim()), found = 0;
-		List<String> members = texts(svc, "pdsmem");
+		List<String> members = texts(Xml.descendants(svc, "pdsmem"));
 		if (members.isEmpty())
 			members = store.members(dsn);
 		List<String> items = new ArrayList<>();
@@ -373,39 +362,9 @@ public final class DatasetService
 		s.reply(b.append(OK).append("</import>").toString());
 	}
 
-	/**
-	 * The items of a request that the client may split into several messages: per pair of count tag
-	 * and item tag, the item texts, read on until each count (sent once) is reached.
-	 */
-	static Map<String, List<String>> chunks(Session s, Element svc, String... countAndItem) throws Exception
+	static List<String> texts(List<Element> elements)
 	{
-		Map<String, List<String>> items = new HashMap<>();
-		Map<String, Integer> counts = new HashMap<>();
-		for (Element e = svc;; e = s.next())
-		{
-			boolean done = true;
-			for (int i = 0; i < countAndItem.length; i += 2)
-			{
-				String count = text(e, countAndItem[i]);
-				if (count != null)
-					counts.put(countAndItem[i], Integer.parseInt(count.trim()));
-				List<String> list = items.computeIfAbsent(countAndItem[i + 1], k -> new ArrayList<>());
-				list.addAll(texts(e, countAndItem[i + 1]));
-				done &= counts.containsKey(countAndItem[i]) && list.size() >= counts.get(countAndItem[i]);
-			}
-			if (done)
-				return items;
-		}
-	}
-
-	/** The texts of all descendants of e with that tag. */
-	static List<String> texts(Element e, String tag)
-	{
-		List<String> list = new ArrayList<>();
-		NodeList nodes = e.getElementsByTagName(tag);
-		for (int i = 0; i < nodes.getLength(); i++)
-			list.add(nodes.item(i).getTextContent());
-		return list;
+		return elements.stream().map(Element::getTextContent).toList();
 	}
 
 	static String statistics(DatasetStore store, String dsn, String member) throws Exception

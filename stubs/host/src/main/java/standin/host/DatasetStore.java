@@ -24,7 +24,6 @@ import java.nio.file.attribute.FileTime;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -324,7 +323,7 @@ public class DatasetStore
 		}
 	}
 
-	private static String date(FileTime t, DateTimeFormatter f)
+	static String date(FileTime t, DateTimeFormatter f)
 	{
 		return LocalDateTime.ofInstant(t.toInstant(), ZoneId.systemDefault()).format(f);
 	}

@@ -21,8 +21,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +30,13 @@ import java.util.stream.Stream;
 
 import org.w3c.dom.Element;
 
+import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.status;
 import static standin.host.Xml.text;
 
 public final class DdioService
 {
-	private static final String OK = status(0, "00000000");
 	private static final String[] KEPT = { "memflag", "compdate", "comptime", "memrc", "language" };
 
 	private DdioService()
@@ -164,8 +162,8 @@ public final class DdioService
 			for (Map.Entry<Integer, Path> e : d.members.entrySet())
 			{
 				Path f = e.getValue();
-				LocalDateTime t = LocalDateTime.ofInstant(Files.getLastModifiedTime(f).toInstant(), ZoneId.systemDefault());
-				Map<String, String> derived = Map.of("compdate", String.format("%tY/%<tm/%<td", t), "comptime", String.format("%tT", t));
+				String t = DatasetStore.date(Files.getLastModifiedTime(f), DatasetStore.TIME);
+				Map<String, String> derived = Map.of("compdate", t.substring(0, 10), "comptime", t.substring(11));
 				StringBuilder b = new StringBuilder("<ddiomem>").append(elem("name", f.getFileName())).append(elem("memnum", e.getKey()));
 				for (String k : KEPT)
 					if (d.get(f, k) != null || derived.containsKey(k))
@@ -188,10 +186,7 @@ public final class DdioService
 	private static void members(Session s, Element op, Action action) throws Exception
 	{
 		String svc = "ssas/" + op.getTagName();
-		List<Element> mems = new ArrayList<>(Xml.children(op, "ddmemlist"));
-		int count = Integer.parseInt(text(op, "ddmemcount").trim());
-		while (mems.size() < count)
-			mems.addAll(Xml.children(Xml.first(s.next()), "ddmemlist"));
+		List<Element> mems = s.items(op, "ddmemcount", "ddmemlist").get("ddmemlist");
 		Ddio d = open(s, op);
 		if (d == null)
 		{

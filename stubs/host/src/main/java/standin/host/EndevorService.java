@@ -5,7 +5,8 @@
  *   ROOT/endevor/<ENV>/<STAGE>/<SYSTEM>/<SUBSYS>/<TYPE>/<ELEMENT>   an element, one line a record
  *   .../<ELEMENT>.signout    the user the element is signed out to
  *   .../<ELEMENT>.generate   one line per generate (time, user, ccid, processor, comment)
- * Names are upper case; in list filters * matches any run of characters, empty or left out all.
+ * Names are upper case; in list filters * matches any run of characters, % or ? one, empty or
+ * left out all.
  * A failed action answers rc 1788 with reason endrc + endrsn, and endresults carry the same.
  */
 package standin.host;
@@ -107,7 +108,7 @@ public final class EndevorService
 		for (int i = 0; i < fields.length; i++)
 		{
 			String f = fields[i] == null ? "" : upper(text(op, fields[i]));
-			Pattern p = Pattern.compile(f.isEmpty() ? ".*" : Pattern.quote(f).replace("*", "\\E.*\\Q"));
+			Pattern p = JesService.pattern(f);
 			boolean element = i == 5;
 			List<Path> next = new ArrayList<>();
 			for (Path d : found)

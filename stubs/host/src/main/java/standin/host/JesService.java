@@ -20,18 +20,18 @@ import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
+import static standin.host.DatasetService.NOT_FOUND;
+import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.status;
 import static standin.host.Xml.text;
 
 public final class JesService
 {
-	private static final String OK = status(0, "00000000");
 	/** A JCL whose first statement is not a JOB statement. */
 	private static final String NO_JOB_STATEMENT = status(8, "00000020");
 	/** No such job (name and id), DD, data set or member. */
 	private static final String JOB_NOT_FOUND = status(8, "00000024");
-	private static final String DATASET_NOT_FOUND = status(8, "17080002");
 	private static final Pattern JOB = Pattern.compile("//([A-Z$#@][A-Z0-9$#@]{0,7})\\s+JOB(\\s.*)?");
 	private static final Pattern EXEC = Pattern.compile("//(\\S*)\\s+EXEC(\\s.*)?");
 	private static final Pattern IN_STREAM = Pattern.compile("//\\S*\\s+DD\\s+(\\*|DATA)([,\\s].*)?");
@@ -88,19 +88,13 @@ public final class JesService
 			DatasetStore store = DatasetStore.of(s);
 			if (!store.exists(dsn, member))
 			{
-				s.reply("<submit>" + DATASET_NOT_FOUND + "</submit>");
+				s.reply("<submit>" + NOT_FOUND + "</submit>");
 				return;
 			}
 			jcl.addAll(store.read(dsn, member));
 		}
 		else
-			for (Element e = svc; ; e = s.next())
-			{
-				for (Element j : Xml.children(e, "jcl"))
-					Xml.children(j, "line").forEach(l -> jcl.add(l.getTextContent()));
-				if ("TRUE".equalsIgnoreCase(text(e, "lastrec")))
-					break;
-			}
+			jcl.addAll(s.lines(svc));
 		Job j = run(jcl, s.getUserId());
 		s.reply("<submit>" + (j == null ? NO_JOB_STATEMENT : OK + elem("jobname", j.name) + elem("jobid", j.id)) + "</submit>");
 	}
@@ -213,7 +207,8 @@ public final class JesService
 		parts(s, "spool", "joblist", items);
 	}
 
-	private static Pattern pattern(String p)
+	/** A name filter, any case: * any characters, % or ? one; blank or null matches all. */
+	static Pattern pattern(String p)
 	{
 		StringBuilder b = new StringBuilder();
 		for (char c : (p == null || p.isBlank() ? "*" : p.trim()).toCharArray())

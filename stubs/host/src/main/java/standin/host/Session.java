@@ -12,6 +12,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -197,6 +199,44 @@ public class Session implements Runnable
 	public Element next() throws Exception
 	{
 		return Xml.first(Xml.parse(nextRaw()));
+	}
+
+	/**
+	 * The items of a request the client may send in several messages: per pair of count tag and
+	 * item tag, the item elements of this and the following messages, read on until each count
+	 * given is reached (a count not given counts none).
+	 */
+	public Map<String, List<Element>> items(Element svc, String... countAndItem) throws Exception
+	{
+		Map<String, List<Element>> items = new HashMap<>();
+		Map<String, Integer> counts = new HashMap<>();
+		for (Element e = svc;; e = next())
+		{
+			boolean done = true;
+			for (int i = 0; i < countAndItem.length; i += 2)
+			{
+				String count = Xml.text(e, countAndItem[i]);
+				if (count != null)
+					counts.put(countAndItem[i], Integer.parseInt(count.trim()));
+				List<Element> list = items.computeIfAbsent(countAndItem[i + 1], k -> new ArrayList<>());
+				list.addAll(Xml.descendants(e, countAndItem[i + 1]));
+				done &= list.size() >= counts.getOrDefault(countAndItem[i], 0);
+			}
+			if (done)
+				return items;
+		}
+	}
+
+	/** The texts of the line elements in e and in the messages after it, up to the one with lastrec TRUE. */
+	public List<String> lines(Element e) throws Exception
+	{
+		List<String> lines = new ArrayList<>();
+		for (;; e = next())
+		{
+			Xml.descendants(e, "line").forEach(l -> lines.add(l.getTextContent()));
+			if ("TRUE".equalsIgnoreCase(Xml.text(e, "lastrec")))
+				return lines;
+		}
 	}
 
 	/** Sends {@code <CSS>innerXml</CSS>} as one message. */

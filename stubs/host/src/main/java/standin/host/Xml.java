@@ -11,9 +11,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public final class Xml
 {
+	/** The status of a request served as asked. */
+	public static final String OK = status(0, "00000000");
+
 	private Xml()
 	{
 	}
@@ -33,6 +37,16 @@ public final class Xml
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element e && (name == null || name.equals(e.getTagName())))
 				list.add(e);
+		return list;
+	}
+
+	/** The elements below parent, at any depth, with the given name. */
+	public static List<Element> descendants(Element parent, String name)
+	{
+		List<Element> list = new ArrayList<>();
+		NodeList nodes = parent.getElementsByTagName(name);
+		for (int i = 0; i < nodes.getLength(); i++)
+			list.add((Element) nodes.item(i));
 		return list;
 	}
 

@@ -35,6 +35,7 @@ import java.util.stream.Stream;
 import org.w3c.dom.Element;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.first;
 import static standin.host.Xml.status;
@@ -42,7 +43,6 @@ import static standin.host.Xml.text;
 
 public final class ZfsService
 {
-	private static final String OK = status(0, "00000000");
 	/** A failed file system call: rc 2059, the reason the z/OS errno in hex. */
 	private static final int FAILED = 2059;
 	private static final String EACCES = "0000006F", EEXIST = "00000075", EINVAL = "00000079", EIO = "0000007A",
