@@ -181,7 +181,7 @@ public final class CommandService
 	/** Answers with the command id, then pushes the command's output lines as an ntfy. */
 	private static void syscmd(Session s, Element svc) throws IOException
 	{
-		String command = text(svc, "syscmd").trim().toUpperCase().replaceAll("\\s+", " ").replaceFirst("^DISPLAY ", "D ");
+		String command = text(svc, "syscmd").trim().toUpperCase().replaceAll("\\s+", " ");
 		int id = s.getHost().nextNumber();
 		s.reply("<cmd>" + OK + elem("cmdid", id) + LAST + "</cmd>");
 		LocalDateTime now = LocalDateTime.now();
