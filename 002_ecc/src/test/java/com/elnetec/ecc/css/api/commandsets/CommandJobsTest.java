@@ -13,9 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.communications.HCICommunication;
 import com.elnetec.ecc.core.exceptions.EccException;
-import com.elnetec.ecc.core.util.CSSXMLParser;
-import com.elnetec.ecc.core.util.CSSXMLParserInfo;
-import com.elnetec.ecc.core.util.CWXMLParserInfo;
 import com.elnetec.ecc.core.util.IJCLParserStep;
 import com.elnetec.ecc.core.util.XMLMultiRespService;
 import com.elnetec.ecc.css.api.services.Cease;
@@ -67,14 +64,6 @@ public class CommandJobsTest extends HostTestBase
 		HostServicesEventManager.getInstance().removeListener(listener);
 	}
 
-	/** A parser for the caller-parsed commands: the project's map with one reply element mapped to the caller's class. */
-	private static CSSXMLParser parser(String element, Class<?> reply)
-	{
-		CWXMLParserInfo info = new CSSXMLParserInfo("resources/CSSXMLClasses");
-		info.getClassMap().put(element, reply.getName());
-		return new CSSXMLParser(info);
-	}
-
 	private HostServicesEvent nextEvent(String type) throws InterruptedException
 	{
 		for (HostServicesEvent e; (e = events.poll(10, TimeUnit.SECONDS)) != null;)
@@ -118,9 +107,9 @@ public class CommandJobsTest extends HostTestBase
 				new TSOSystemCommand("SEND 'It''s done' USER(OTHER)"), parser("tsocmd", TsoReply.class), comm);
 		assertEquals(0, reply.getReturnCode());
 
-		HostServicesEvent event = nextEvent(HostServicesEvent.HCI_NOTIFY_EVENT);
+		HostServicesEvent event = nextEvent("HCI_NOTIFY_EVENT");
 		assertEquals(OTHER, event.getUserId());
-		assertEquals(List.of("It's done"), event.getProperty(HostServicesEvent.EVENT_DATA));
+		assertEquals(List.of("It's done"), event.getProperty("EVENT_DATA"));
 	}
 
 	@Test
@@ -131,14 +120,14 @@ public class CommandJobsTest extends HostTestBase
 		CSSCommandSet css = CommandSetFactory.getCSSCommandSet(comm);
 
 		Syscmd reply = (Syscmd) css.zosCommand(new ZOSSystemCommand("D A,L"), parser("cmd", Syscmd.class));
-		HostServicesEvent event = nextEvent(HostServicesEvent.HCI_SYSCMD_EVENT);
-		assertEquals(reply.getCmdId(), event.getProperty(HostServicesEvent.EVENT_CMDID));
-		List<?> lines = (List<?>) event.getProperty(HostServicesEvent.EVENT_DATA);
+		HostServicesEvent event = nextEvent("HCI_SYSCMD_EVENT");
+		assertEquals(reply.getCmdId(), event.getProperty("EVENT_CMDID"));
+		List<?> lines = (List<?>) event.getProperty("EVENT_DATA");
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(1).toString().contains(USER) && lines.get(2).toString().contains(OTHER), lines.toString());
 
 		css.zosCommand(new ZOSSystemCommand("D NOSUCH"), parser("cmd", Syscmd.class));
-		assertTrue(nextEvent(HostServicesEvent.HCI_SYSCMD_EVENT).getProperty(HostServicesEvent.EVENT_DATA).toString().contains("INVALID"));
+		assertTrue(nextEvent("HCI_SYSCMD_EVENT").getProperty("EVENT_DATA").toString().contains("INVALID"));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.elnetec.ecc.core.connections.LoginFactory;
 import com.elnetec.ecc.core.exceptions.EccException;
 import com.elnetec.ecc.css.api.services.AllocDs;
 import com.elnetec.ecc.css.api.services.AllocVSAM;
@@ -29,7 +28,6 @@ import com.elnetec.ecc.css.api.services.Uncatalog;
 import com.elnetec.ecc.css.api.structures.Dsn;
 import com.elnetec.ecc.css.api.structures.EnqOwners;
 import com.elnetec.ecc.css.api.structures.Results;
-import com.elnetec.frameworks.hostservices.crypto.CryptoFactory;
 
 class DatasetAdminJobsTest extends HostTestBase
 {
@@ -307,7 +305,7 @@ class DatasetAdminJobsTest extends HostTestBase
 		LparMoveCopy xcopy = new LparMoveCopy();
 		xcopy.setHostip("127.0.0.1");
 		xcopy.setPort(String.valueOf(port));
-		xcopy.setLogin(LoginFactory.createLoginUseridPassword(USER, CryptoFactory.getInstance(1).encrypt(PASSWORD), "1047"));
+		xcopy.setLogin(login(USER));
 		xcopy.setFromDSN("USER.SEQ");
 		xcopy.setToDSN("USER.COPY");
 		return xcopy;

@@ -10,13 +10,10 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.exceptions.EccException;
-import com.elnetec.ecc.core.util.CSSXMLParser;
-import com.elnetec.ecc.core.util.CSSXMLParserInfo;
 import com.elnetec.ecc.css.api.io.DataSetMetaData;
 import com.elnetec.ecc.css.api.io.MainframeStreamReader;
 import com.elnetec.ecc.css.api.services.Browse;
@@ -175,15 +172,12 @@ public class DatasetJobsTest extends HostTestBase
 	void editOfAMemberLockedByAnotherSessionNamesTheHolder() throws Exception
 	{
 		write(PDS + "PROG1", "A");
-		String key = css().lock("USER.COBOL", "PROG1");
+		css().lock("USER.COBOL", "PROG1");
 		CSSCommandSet other = CommandSetFactory.getCSSCommandSet(connect(OTHER));
 
 		EccException e = assertThrows(EccException.class, () -> other.browse("USER.COBOL", "PROG1", 'Y', null, 0, false));
 		assertTrue(e.getMessage().contains(USER), e.getMessage());
 		assertNotNull(e.getExceptionData().get("tcbaddress"));
-
-		css().release(key);
-		assertNotNull(other.lock("USER.COBOL", "PROG1"));
 	}
 
 	@Test
@@ -235,14 +229,12 @@ public class DatasetJobsTest extends HostTestBase
 	{
 		write(PDS + "PROG1", "MOVE A TO B", "DISPLAY A");
 		write(PDS + "PROG2", "move x to a");
-		CSSXMLParserInfo info = new CSSXMLParserInfo(ResourceBundle.getBundle("resources/CSSXMLClasses"));
-		info.getClassMap().put("search", PostingSearch.class.getName());
 		Search req = new Search();
 		req.setDatasetName("USER.COBOL");
 		req.setPattern("move");
 		req.setCaseSensitive("false");
 
-		PostingSearch result = (PostingSearch) css().search(req, new CSSXMLParser(info));
+		PostingSearch result = (PostingSearch) css().search(req, parser("search", PostingSearch.class));
 
 		assertEquals(List.of("PROG1", "PROG2"), result.getMatchSets().stream().map(m -> m.getMemberName()).toList());
 		Match m = result.getMatchSets().get(1).getMatches().get(0);

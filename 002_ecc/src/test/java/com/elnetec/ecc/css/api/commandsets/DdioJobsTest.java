@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.communications.HCICommunication;
 import com.elnetec.ecc.core.exceptions.EccException;
-import com.elnetec.ecc.core.util.CSSXMLParser;
-import com.elnetec.ecc.core.util.CSSXMLParserInfo;
 import com.elnetec.ecc.css.api.services.DDIOCreate;
 import com.elnetec.ecc.css.api.services.DDIODelete;
 import com.elnetec.ecc.css.api.services.DDIOList;
@@ -38,8 +35,7 @@ class DdioJobsTest extends HostTestBase
 
 	private static DDIOList list(HCICommunication c, String dsn) throws Exception
 	{
-		CSSXMLParser parser = new CSSXMLParser(new CSSXMLParserInfo(ResourceBundle.getBundle("resources/CSSXMLClasses")));
-		return (DDIOList) CommandSetFactory.getDDIOCommandSet(c).listDDIO(dsn, parser);
+		return (DDIOList) CommandSetFactory.getDDIOCommandSet(c).listDDIO(dsn, parser("ddiolist", DDIOList.class));
 	}
 
 	private static List<DDIOMem> list(HCICommunication c) throws Exception
@@ -92,15 +88,7 @@ class DdioJobsTest extends HostTestBase
 	}
 
 	@Test
-	void deleteAMember() throws Exception
-	{
-		DDIODelete deleted = CommandSetFactory.getDDIOCommandSet(comm).deleteDDIOMembers(DSN, member(7));
-		assertEquals(0, deleted.getReturnCode());
-		assertNull(list(comm));
-	}
-
-	@Test
-	void aLockedMemberCannotBeDeletedByAnotherSessionUntilUnlocked() throws Exception
+	void deleteRefusesAMemberLockedByAnotherSessionUntilUnlocked() throws Exception
 	{
 		DDIOCommandSet ddio = CommandSetFactory.getDDIOCommandSet(comm);
 		assertEquals(0, ddio.lockDDIOMembers(DSN, member(7)).getReturnCode());

@@ -4,24 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.communications.HCICommunication;
-import com.elnetec.ecc.core.connections.LoginFactory;
 import com.elnetec.ecc.css.api.services.IEndevorService;
 import com.elnetec.ecc.css.api.structures.EndElement;
 import com.elnetec.ecc.css.api.structures.EndRequest;
-import com.elnetec.frameworks.hostservices.crypto.CryptoFactory;
 
 class EndevorJobsTest extends HostTestBase
 {
-	private final List<HCICommunication> tasks = new ArrayList<>();
+	/** Endevor requests go over a started-task connection. */
 	private HCICommunication task;
 
 	@BeforeEach
@@ -30,23 +26,7 @@ class EndevorJobsTest extends HostTestBase
 		write("endevor/DEV/1/FINANCE/ACCTPAY/COBOL/PAYROLL", "       IDENTIFICATION DIVISION.", "       PROGRAM-ID. PAYROLL.");
 		write("endevor/DEV/2/FINANCE/ACCTREC/COPY/INVOICE", "       01 INVOICE.");
 		write("endevor/QA/1/SALES/ORDERS/COBOL/ORDERS", "       PROGRAM-ID. ORDERS.");
-		task = startedTask(USER);
-	}
-
-	@AfterEach
-	void endTask()
-	{
-		tasks.forEach(HCICommunication::disconnect);
-	}
-
-	/** Endevor requests go over a started-task connection. */
-	private HCICommunication startedTask(String user) throws Exception
-	{
-		HCICommunication c = new HCICommunication();
-		assertEquals(0, c.connectWithSecurity("127.0.0.1", host.getPort(),
-				LoginFactory.createLoginUseridPassword(user, CryptoFactory.getInstance(1).encrypt(PASSWORD), "1047"), true));
-		tasks.add(c);
-		return c;
+		task = connect(USER, true);
 	}
 
 	private static EndRequest request(String env, String stage, String system, String subsys, String type, String member)
@@ -201,7 +181,7 @@ class EndevorJobsTest extends HostTestBase
 		r.setEndOutdsn("OTHER.SRC");
 		r.setEndReplace("Y");
 		r.setEndSignout("Y");
-		assertEquals(0, run(startedTask(OTHER), "retrieve", r).getReturnCode());
+		assertEquals(0, run(connect(OTHER, true), "retrieve", r).getReturnCode());
 		write("datasets/USER.SRC/PAYROLL", "CHANGED");
 		Path payroll = inventory("DEV/1/FINANCE/ACCTPAY/COBOL/PAYROLL");
 		List<String> before = Files.readAllLines(payroll);

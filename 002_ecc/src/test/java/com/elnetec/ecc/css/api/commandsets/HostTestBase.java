@@ -13,7 +13,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.elnetec.ecc.core.communications.HCICommunication;
 import com.elnetec.ecc.core.communications.HCICommunicationsManager;
+import com.elnetec.ecc.core.connections.Login;
 import com.elnetec.ecc.core.connections.LoginFactory;
+import com.elnetec.ecc.core.util.CSSXMLParser;
+import com.elnetec.ecc.core.util.CSSXMLParserInfo;
 import com.elnetec.frameworks.hostservices.crypto.CryptoFactory;
 
 import standin.host.StandInHost;
@@ -53,11 +56,29 @@ public abstract class HostTestBase
 	/** A new session logged in as the given user. */
 	protected HCICommunication connect(String user) throws Exception
 	{
+		return connect(user, false);
+	}
+
+	/** A new session, or a started-task connection, logged in as the given user. */
+	protected HCICommunication connect(String user, boolean startedTask) throws Exception
+	{
 		HCICommunication c = new HCICommunication();
 		communications.add(c);
-		assertEquals(0, c.connectWithSecurity("127.0.0.1", host.getPort(),
-				LoginFactory.createLoginUseridPassword(user, CryptoFactory.getInstance(1).encrypt(PASSWORD), "1047")));
+		assertEquals(0, c.connectWithSecurity("127.0.0.1", host.getPort(), login(user), startedTask));
 		return c;
+	}
+
+	protected static Login login(String user) throws Exception
+	{
+		return LoginFactory.createLoginUseridPassword(user, CryptoFactory.getInstance(1).encrypt(PASSWORD), "1047");
+	}
+
+	/** A caller's parser: the project's map with one reply element mapped to the caller's class. */
+	protected static CSSXMLParser parser(String element, Class<?> reply)
+	{
+		CSSXMLParserInfo info = new CSSXMLParserInfo("resources/CSSXMLClasses");
+		info.getClassMap().put(element, reply.getName());
+		return new CSSXMLParser(info);
 	}
 
 	/** Writes a file under the host's root, making its folders. */
