@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -34,12 +33,17 @@ public final class JesService
 	private static final String JOB_NOT_FOUND = status(8, "00000024");
 	private static final Pattern JOB = Pattern.compile("//([A-Z$#@][A-Z0-9$#@]{0,7})\\s+JOB(\\s.*)?");
 	private static final Pattern EXEC = Pattern.compile("//(\\S*)\\s+EXEC(\\s.*)?");
-	private static final Pattern IN_STREAM = Pattern.compile("//\\S*\\s+DD\\s+(\\*|DATA)([,\\s].*)?");
+	private static final Pattern IN_STREAM = Pattern.compile("//(\\S*)\\s+DD\\s+(\\*|DATA)([,\\s].*)?");
 	/** A compiler message: an optional source record number, a message id ending in its severity (I W E S U), the text. */
 	private static final Pattern MESSAGE = Pattern.compile("\\s*(?:(\\d+)\\s+)?([A-Z]{3}[A-Z0-9]*\\d-?([IWESU]))\\s+(.*)");
 	private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("HH.mm.ss"), TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
 	private record Diagnostic(String dsid, String xml)
+	{
+	}
+
+	/** A spool data set: the JES ones have dsids 2, 3, 4, the in-stream ones 101, 102, ... */
+	private record SpoolDataSet(String dd, String step, int dsid, List<String> lines)
 	{
 	}
 
@@ -50,8 +54,7 @@ public final class JesService
 		LocalDateTime at = LocalDateTime.now();
 		int cc;
 		volatile boolean held;
-		/** DD name to lines; the DDs' dsids are 2, 3, 4. */
-		final Map<String, List<String>> spool = new LinkedHashMap<>();
+		final List<SpoolDataSet> spool = new ArrayList<>();
 		final List<Diagnostic> diagnostics = new ArrayList<>();
 	}
 
@@ -114,6 +117,7 @@ public final class JesService
 		j.msgClass = parameter(m.group(2), "MSGCLASS");
 		List<String> numbered = new ArrayList<>(), steps = new ArrayList<>();
 		List<Integer> codes = new ArrayList<>();
+		List<SpoolDataSet> inStream = new ArrayList<>();
 		boolean inData = false, star = false;
 		int dsid = 100, record = 0;
 		for (int i = 0; i < jcl.size(); i++)
@@ -122,6 +126,7 @@ public final class JesService
 			if (inData && !l.startsWith("/*") && !(star && l.startsWith("//")))
 			{
 				record++;
+				inStream.get(inStream.size() - 1).lines().add(l);
 				Matcher d = MESSAGE.matcher(l);
 				if (d.matches())
 				{
@@ -149,20 +154,22 @@ public final class JesService
 			if (d.matches())
 			{
 				inData = true;
-				star = d.group(1).equals("*");
+				star = d.group(2).equals("*");
 				dsid++;
 				record = 0;
+				inStream.add(new SpoolDataSet(d.group(1), steps.isEmpty() ? "" : steps.get(steps.size() - 1), dsid, new ArrayList<>()));
 			}
 		}
 		String time = j.at.format(LOG_TIME);
-		j.spool.put("JESMSGLG", List.of(
+		j.spool.add(new SpoolDataSet("JESMSGLG", "JES2", 2, List.of(
 			String.format(" %s %s  $HASP373 %-8s STARTED - CLASS %s - SYS %s", time, j.id, j.name, j.jobClass, host.getSysid()),
-			String.format(" %s %s  $HASP395 %-8s ENDED - RC=%04d", time, j.id, j.name, j.cc)));
-		j.spool.put("JESJCL", numbered);
+			String.format(" %s %s  $HASP395 %-8s ENDED - RC=%04d", time, j.id, j.name, j.cc))));
+		j.spool.add(new SpoolDataSet("JESJCL", "JES2", 3, numbered));
 		List<String> messages = new ArrayList<>();
 		for (int i = 0; i < steps.size(); i++)
 			messages.add(String.format("IEF142I %s %s - STEP WAS EXECUTED - COND CODE %04d", j.name, steps.get(i), codes.get(i)));
-		j.spool.put("JESYSMSG", messages);
+		j.spool.add(new SpoolDataSet("JESYSMSG", "JES2", 4, messages));
+		j.spool.addAll(inStream);
 		queue.put(j.id, j);
 		return j;
 	}
@@ -225,15 +232,14 @@ public final class JesService
 			return;
 		}
 		List<String> items = new ArrayList<>();
-		int dsid = 2;
-		for (Map.Entry<String, List<String>> e : j.spool.entrySet())
-			items.add("<dd>" + elem("ddname", e.getKey()) + elem("stepname", "JES2") + elem("class", j.msgClass)
-				+ elem("lines", e.getValue().size()) + elem("dsid", dsid++) + "</dd>");
+		for (SpoolDataSet d : j.spool)
+			items.add("<dd>" + elem("ddname", d.dd()) + elem("stepname", d.step()) + elem("class", j.msgClass)
+				+ elem("lines", d.lines().size()) + elem("dsid", d.dsid()) + "</dd>");
 		parts(s, "spool", "ddlist", items);
 	}
 
 	/**
-	 * The whole spool, or the DD named by jesdd or dsid (jesrefresh/jesdsid when paging), from
+	 * The whole spool, or the data set of dsid (jesrefresh/jesdsid when paging), else the DDs named jesdd, from
 	 * line jescount (0 first) for numLines lines, in parts; totalrecs the lines of the selection.
 	 */
 	private void view(Session s, Element svc) throws Exception
@@ -244,16 +250,12 @@ public final class JesService
 		String dd = text(v, "jesdd"), dsid = refresh == null ? text(v, "dsid") : text(refresh, "jesdsid");
 		dsid = dsid == null || dsid.equals("null") ? null : dsid.trim();
 		List<String> lines = null;
-		int n = 2;
-		for (Map.Entry<String, List<String>> e : j == null ? Map.<String, List<String>>of().entrySet() : j.spool.entrySet())
-		{
-			if ((dd == null && dsid == null) || String.valueOf(n).equals(dsid) || e.getKey().equals(dd))
+		for (SpoolDataSet d : j == null ? List.<SpoolDataSet>of() : j.spool)
+			if (dsid != null ? String.valueOf(d.dsid()).equals(dsid) : dd == null || d.dd().equals(dd))
 			{
 				lines = lines == null ? new ArrayList<>() : lines;
-				lines.addAll(e.getValue());
+				lines.addAll(d.lines());
 			}
-			n++;
-		}
 		if (lines == null)
 		{
 			error(s, JOB_NOT_FOUND);

@@ -100,30 +100,34 @@ class JesJobsTest extends HostTestBase
 	}
 
 	@Test
-	void ddListGivesTheJesDataSetsWithTheirLineCounts() throws Exception
+	void ddListGivesTheJesAndInStreamDataSetsWithTheirLineCounts() throws Exception
 	{
 		String id = submit();
 
 		List<DD> dds = jes().getDDList("MYJOB", id).getDDList().getDDList();
 
-		assertEquals(List.of("JESMSGLG:2:2", "JESJCL:3:4", "JESYSMSG:4:2"),
-			dds.stream().map(d -> d.getName() + ":" + d.getDSID() + ":" + d.getRecordCount()).toList());
+		assertEquals(List.of("JESMSGLG:JES2:2:2", "JESJCL:JES2:3:4", "JESYSMSG:JES2:4:2", "SYSIN:COMPILE:101:2"),
+			dds.stream().map(d -> d.getName() + ":" + d.getStepName() + ":" + d.getDSID() + ":" + d.getRecordCount()).toList());
 		assertEquals("X", dds.get(0).getOutputClass());
 	}
 
 	@Test
-	void viewJobSpoolGivesTheWholeSpoolOrADdFromALineForACount() throws Exception
+	void viewJobSpoolGivesTheWholeSpoolOrADdByNameOrDsidFromALineForACount() throws Exception
 	{
 		String id = submit();
 
 		List<String> all = lines(jes().viewJobSpool("MYJOB", id, null, null));
 		Spool dd = jes().viewJobSpool("MYJOB", id, "JESJCL", "3", 1, 2);
 
-		assertEquals(8, all.size());
+		assertEquals(10, all.size());
 		assertTrue(all.get(0).contains("$HASP373 MYJOB    STARTED"), all.get(0));
 		assertTrue(all.get(1).endsWith("ENDED - RC=0012"), all.get(1));
 		assertEquals("IEF142I MYJOB COMPILE - STEP WAS EXECUTED - COND CODE 0012", all.get(6));
 		assertEquals("IEF142I MYJOB GO - STEP WAS EXECUTED - COND CODE 0000", all.get(7));
+		assertEquals(JCL.subList(3, 5), all.subList(8, 10));
+		assertEquals(JCL.subList(3, 5), lines(jes().viewJobSpool("MYJOB", id, "SYSIN", null)));
+		String two = jes().submitJCL(List.of("//TWO JOB", "//S1 EXEC PGM=A", "//SYSIN DD *", "ONE", "//S2 EXEC PGM=B", "//SYSIN DD DATA", "TWO", "/*")).getJobID();
+		assertEquals(List.of("TWO"), lines(jes().viewJobSpool("TWO", two, "SYSIN", "102")));
 		assertEquals(4, dd.getSpoolView().getTotalNumRecs());
 		assertEquals(List.of("         2 //COMPILE  EXEC PGM=IGYCRCTL", "         3 //SYSIN    DD *"), lines(dd));
 	}
