@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in host (see StandInHost): the session services - stask, hello (log in),
- * getlist, ping, lms (the licence query, always refused), multitask, createtask, runuser,
- * goodbye - and the inactivity timeout notification.
+ * getlist, ping, lms (the licence query, always refused), multitask, createtask, goodbye - and
+ * the inactivity timeout notification. runuser is a job's (JesService).
  */
 package standin.host;
 
@@ -39,7 +39,6 @@ public final class CoreService
 			s.state.put("task " + task, String.valueOf(text(svc, "program"))); // until a cease ends it
 			s.reply("<createtask>" + OK + elem("taskid", task) + "</createtask>");
 		});
-		host.handlers.put("runuser", (s, svc) -> s.reply("<runuser>" + OK + elem("jobid", String.format("JOB%05d", s.getHost().nextNumber())) + "</runuser>"));
 		host.handlers.put("goodbye", (s, svc) -> s.close());
 	}
 

@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in host (see StandInHost): the JES services - submit, spool (joblist, ddlist,
- * view, jobstatus, errorinfo), sdsb/sj and the job commands cmd/purge, cancel, holdjob and
- * releasejob - over a plain job queue kept in memory per host. No program is run: a submitted job
- * ends at once in the output queue, its spool written from its JCL, its compile diagnostics read
- * from the compiler messages in its in-stream data (MESSAGE below).
+ * view, jobstatus, errorinfo), sdsb/sj, the job commands cmd/purge, cancel, holdjob and
+ * releasejob, and runuser (a user task, queued as a job) - over a plain job queue kept in memory
+ * per host. No program is run: a submitted job ends at once in the output queue, its spool written
+ * from its JCL, its compile diagnostics read from the compiler messages in its in-stream data
+ * (MESSAGE below).
  */
 package standin.host;
 
@@ -79,6 +80,15 @@ public final class JesService
 		host.handlers.put("sdsb/sj", jes::jcl);
 		for (String op : List.of("purge", "cancel", "holdjob", "releasejob"))
 			host.handlers.put("cmd/" + op, jes::command);
+		host.handlers.put("runuser", jes::runUser);
+	}
+
+	/** A user task: a job named after the procedure, one step running the program. */
+	private void runUser(Session s, Element svc) throws Exception
+	{
+		Job j = run(List.of("//" + String.valueOf(text(svc, "proc")).trim().toUpperCase() + " JOB",
+			"//STEP1    EXEC PGM=" + String.valueOf(text(svc, "pgm")).trim().toUpperCase()), s.getUserId());
+		s.reply("<runuser>" + (j == null ? NO_JOB_STATEMENT : OK + elem("jobid", j.id)) + "</runuser>");
 	}
 
 	/** JCL from a data set (member), or as lines in one or more messages up to lastrec TRUE. */
