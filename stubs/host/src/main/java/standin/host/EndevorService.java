@@ -236,7 +236,10 @@ public final class EndevorService
 		return List.of("ELEMENT " + p.getFileName() + " RETRIEVED TO " + dsn + "(" + member + ")");
 	}
 
-	/** Adds or updates the element at the environment's first stage from outdsn(member). */
+	/**
+	 * Adds or updates the element at the environment's first stage from outdsn(member); with
+	 * generate Y records a generate as genmembr does.
+	 */
 	private static List<String> addmem(Session s, Element op) throws Exception
 	{
 		Path env = s.getHost().getRoot().resolve("endevor").resolve(upper(text(op, "env")));
@@ -259,6 +262,8 @@ public final class EndevorService
 		checkSignout(s, op, p);
 		boolean exists = Files.exists(p);
 		Files.write(p, store.read(dsn, member), StandardCharsets.UTF_8);
+		if ("Y".equalsIgnoreCase(text(op, "generate")))
+			record(s, op, p);
 		return List.of("ELEMENT " + member + (exists ? " UPDATED" : " ADDED") + " AT STAGE " + stage);
 	}
 
@@ -272,11 +277,16 @@ public final class EndevorService
 		return List.of("ELEMENT " + p.getFileName() + (to.isEmpty() ? " SIGNED IN" : " SIGNED OUT TO " + to));
 	}
 
-	/** Records a generate beside the element and answers its messages (no processor runs). */
 	private static List<String> generate(Session s, Element op) throws Exception
 	{
 		Path p = existing(s, op);
 		checkSignout(s, op, p);
+		return record(s, op, p);
+	}
+
+	/** Records a generate beside the element and answers its messages (no processor runs). */
+	private static List<String> record(Session s, Element op, Path p) throws Exception
+	{
 		String time = LocalDateTime.now().format(DatasetStore.TIME);
 		String record = String.join(" ", time, s.getUserId(), upper(text(op, "ccid")), upper(text(op, "processor")), Objects.toString(text(op, "comment"), ""));
 		Files.writeString(beside(p, ".generate"), record.strip() + "\n", StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -130,7 +130,7 @@ public class ENDEVORCommandSet extends CommandSetBase
         }
         
         // buildEccException returns normally when reconnecting succeeds, so a null response can
-        // still reach this point and is reported from the CSS codes.
+        // still reach this point and is reported from the CSS codes, or as no reply when none came.
         if ( response == null )
         {
             processAPIError(command, response, endevor);
@@ -146,15 +146,25 @@ public class ENDEVORCommandSet extends CommandSetBase
         String apiRC = null;
         String apiRSN = null;
         String responseMessage = null;
-        // getCSSRC must be a decimal string, or parseInt throws NumberFormatException.
-        int rc = Integer.parseInt(endevor.getCSSRC());
+        // With no reply (nothing sent, or the request refused before sending) the request failed
+        // and is named by its message prefix. Otherwise getCSSRC must be a decimal string, or
+        // parseInt throws NumberFormatException.
+        int rc = (endevor == null) ? ENDEVOR_REQUEST_FAILED : Integer.parseInt(endevor.getCSSRC());
         if (response == null)
         {
-            // The CSS reason needs at least 8 characters: the first 4 are the API return code and
-            // the next 4 the reason. For example, "00120004" gives "0012" and "0004".
-            apiRC = endevor.getCSSRsn().substring(0, 4);
-            apiRSN = endevor.getCSSRsn().substring(4, 8);
-            String[] msgArgs = {command.name(), apiRC, apiRSN};
+            String request = command.name();
+            if (endevor == null)
+            {
+                request = HostServicesMessages.getInstance().getLocalizedMessage(command.m_messagePrefix);
+            }
+            else
+            {
+                // The CSS reason needs at least 8 characters: the first 4 are the API return code and
+                // the next 4 the reason. For example, "00120004" gives "0012" and "0004".
+                apiRC = endevor.getCSSRsn().substring(0, 4);
+                apiRSN = endevor.getCSSRsn().substring(4, 8);
+            }
+            String[] msgArgs = {request, apiRC, apiRSN};
             responseMessage = HostServicesMessages.getInstance().getLocalizedMessage(NOENDEVORRESPONSE, msgArgs);
         }
         else
@@ -304,10 +314,11 @@ public class ENDEVORCommandSet extends CommandSetBase
     private boolean attemptReconnect() {
         boolean success = true;
         HCICommunication hciComm = getHCIComm();
+        // disconnect clears the started-task flag, so it is read first; host and port are kept.
+        boolean sstask = hciComm.getSSTASK();
         hciComm.disconnect(true);
-        hciComm = null;
         try {
-            connect();
+            success = hciComm.reconnectWithSecurity(hciComm.getConnectionHost(), hciComm.getConnectionPort(), sstask) == 0;
         } catch (EccException e) {
             success = false;
         }

@@ -107,13 +107,13 @@ public class EndAddmem extends AbstractEndevorCommand
       XMLUtilities.addTag("subsys", getRequest().getEndSubsys(), bfr);
       XMLUtilities.addTag("type", getRequest().getEndType(), bfr);
       XMLUtilities.addTag("member", getRequest().getEndMember(), bfr);
-      if (getRequest().getEndGenerate().equalsIgnoreCase("Y"))
+      if ("Y".equalsIgnoreCase(getRequest().getEndGenerate()))
       {
-         XMLUtilities.addTag("generate", "N", bfr);
+         XMLUtilities.addTag("generate", "Y", bfr);
       }
       else
       {
-         XMLUtilities.addTag("generate", "Y", bfr);
+         XMLUtilities.addTag("generate", "N", bfr);
       }
       XMLUtilities.addTag("override", getRequest().getEndOverride(), bfr);
       XMLUtilities.addTag("enddel", getRequest().getEndDelete(), bfr);

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.communications.HCICommunication;
+import com.elnetec.ecc.core.exceptions.EccException;
 import com.elnetec.ecc.css.api.services.IEndevorService;
 import com.elnetec.ecc.css.api.structures.EndElement;
 import com.elnetec.ecc.css.api.structures.EndRequest;
@@ -150,19 +151,44 @@ class EndevorJobsTest extends HostTestBase
 	}
 
 	@Test
-	void addCreatesTheElementAtTheFirstStage() throws Exception
+	void addCreatesTheElementAtTheFirstStageAndGeneratesOnlyWhenAsked() throws Exception
 	{
 		write("datasets/USER.SRC/NEWPGM", "       PROGRAM-ID. NEWPGM.");
 		assertEquals(0, run(task, "addmem", add("NEWPGM")).getReturnCode());
 		assertEquals(List.of("       PROGRAM-ID. NEWPGM."), Files.readAllLines(inventory("DEV/1/FINANCE/ACCTPAY/COBOL/NEWPGM")));
+		assertFalse(Files.exists(inventory("DEV/1/FINANCE/ACCTPAY/COBOL/NEWPGM.generate")));
+
+		write("datasets/USER.SRC/GENPGM", "       PROGRAM-ID. GENPGM.");
+		EndRequest r = add("GENPGM");
+		r.setEndGenerate("Y");
+		r.setEndCCid("CC1");
+		r.setEndProcessor("GCOBOL");
+		r.setEndComment("FIRST ADD");
+		assertEquals(0, run(task, "addmem", r).getReturnCode());
+		List<String> generates = Files.readAllLines(inventory("DEV/1/FINANCE/ACCTPAY/COBOL/GENPGM.generate"));
+		assertEquals(1, generates.size());
+		assertTrue(generates.get(0).endsWith(" IBMUSER CC1 GCOBOL FIRST ADD"), generates.get(0));
 	}
 
+	/** An add with the generate option left unset. */
 	private static EndRequest add(String member)
 	{
 		EndRequest r = request("DEV", null, "FINANCE", "ACCTPAY", "COBOL", member);
-		r.setEndGenerate("N");
 		r.setEndOutdsn("USER.SRC");
 		return r;
+	}
+
+	@Test
+	void aRefusedRequestOrAPlainSessionGivesAnEccException() throws Exception
+	{
+		EccException refused = assertThrows(EccException.class, () -> run(task, "display", element("")));
+		assertEquals(1788, refused.getReturnCode());
+		assertTrue(refused.getMessageArgs()[7].startsWith("No Endevor response to Endevor display"), refused.getMessageArgs()[7]);
+		assertEquals(List.of("1", "2"), lines(run(task, "liststg", request("DEV", null, null, null, null, null))));
+
+		EccException plain = assertThrows(EccException.class, () -> run(comm, "liststg", request("DEV", null, null, null, null, null)));
+		assertEquals(1788, plain.getReturnCode());
+		assertTrue(plain.getMessageArgs()[7].startsWith("No Endevor response to Endevor stage list"), plain.getMessageArgs()[7]);
 	}
 
 	@Test
