@@ -229,6 +229,7 @@ public class CommandSetFactory
 			{
 				m_ParserInfo = new CSSXMLParserInfo(bundle);
 			}
+			m_bInitialized = true;
 		}
 	}
 }
