@@ -9,7 +9,7 @@
  *                                MEMBER.language, MEMBER.memflag, MEMBER.compdate, MEMBER.comptime;
  *                                a member without a number gets the next free one when first
  *                                listed; date and time default to the file's, memsize is its lines
- * Errors: rc 8 with reason 00000002 no such DDIO file, 00000003 no such listing, member or
+ * Errors: rc 8 with reason 17080002 no such DDIO file, 00000003 no such listing, member or
  * section, 00000004 the member is locked by another session (with its enqownerlist), 00000005
  * the DDIO file exists, 00000006 the member is not locked by this session. A member that fails
  * gives rc 4 overall with its reason.
@@ -30,6 +30,7 @@ import java.util.stream.Stream;
 
 import org.w3c.dom.Element;
 
+import static standin.host.DatasetService.NOT_FOUND;
 import static standin.host.Xml.OK;
 import static standin.host.Xml.elem;
 import static standin.host.Xml.status;
@@ -132,7 +133,7 @@ public final class DdioService
 						.findFirst().orElse(null);
 		if (member == null)
 		{
-			s.replyParts("ssas/ddiobrowse", List.of(), status(8, d == null ? "00000002" : "00000003"));
+			s.replyParts("ssas/ddiobrowse", List.of(), d == null ? NOT_FOUND : status(8, "00000003"));
 			return;
 		}
 		boolean sourceOnly = "Y".equals(text(op, "sourceonly"));
@@ -173,7 +174,7 @@ public final class DdioService
 					b.append(elem("dbdsn", d.props.getProperty("dbdsn")));
 				items.add(b.append("</ddiomem>").toString());
 			}
-		s.replyParts("ssas/ddiolist", items, d == null ? status(8, "00000002") : OK);
+		s.replyParts("ssas/ddiolist", items, d == null ? NOT_FOUND : OK);
 	}
 
 	private interface Action
@@ -190,7 +191,7 @@ public final class DdioService
 		Ddio d = open(s, op);
 		if (d == null)
 		{
-			s.replyParts(svc, List.of(), status(8, "00000002"));
+			s.replyParts(svc, List.of(), NOT_FOUND);
 			return;
 		}
 		List<String> results = new ArrayList<>();
