@@ -380,7 +380,7 @@ public final class ZfsService
 		Element op = first(svc);
 		Path p;
 		byte[] data;
-		boolean translated;
+		boolean translated, utf8;
 		String key = null;
 		try
 		{
@@ -389,8 +389,10 @@ public final class ZfsService
 			if (Files.isDirectory(p))
 				throw new Failure(EISDIR);
 			byte[] bytes = Files.readAllBytes(p);
-			Charset cs = charset(ccsid(text(op, "ccsid"), p));
+			int ccsid = ccsid(text(op, "ccsid"), p);
+			Charset cs = charset(ccsid);
 			translated = cs != null;
+			utf8 = translated || ccsid == 0; // the client decodes untagged text as UTF-8 too
 			data = translated ? lineEnds(new String(bytes, cs), cs).getBytes(UTF_8) : bytes;
 			String edit = text(op, "edit");
 			if (("Y".equals(edit) || "L".equals(edit)) && (key = host.enqueues.acquire(LOCK + name(p), s)) == null)
@@ -407,7 +409,7 @@ public final class ZfsService
 		do
 		{
 			int n = Math.min(SEGMENT_DATA, data.length - off);
-			while (translated && off + n < data.length && (data[off + n] & 0xC0) == 0x80)
+			while (utf8 && n > SEGMENT_DATA - 3 && off + n < data.length && (data[off + n] & 0xC0) == 0x80)
 				n--; // a UTF-8 character stays in one segment
 			byte[] segment = new byte[n + 4];
 			segment[0] = (byte) ((n + 4) >> 8);
