@@ -2683,15 +2683,15 @@ public class CSSCommandSet extends CommandSetBase
 			            if (enqOwners == null)
 			            {
 			               // Here "_1" is appended when no owner list came back, the reverse of
-			               // getDsInfo. It is added before the checks below, so they compare
-			               // against the suffixed code in that case.
+			               // getDsInfo. The checks below compare against the host's reason code
+			               // instead, so the suffix only picks the message text.
 			               reasonCode = reasonCode + "_1";	//$NON-NLS-1$
 			            }
-						if (reasonCode.equals("17080002"))	//$NON-NLS-1$
+						if ("17080002".equals(compressResp.getReasonCode()))	//$NON-NLS-1$
 						{
    				            messageArgs = new String[] { dsn };
 						}
-						else if (returnCode == RC_540 && REASON_ZERO.equals(reasonCode))
+						else if (returnCode == RC_540 && REASON_ZERO.equals(compressResp.getReasonCode()))
 						{
 							EnqOwner enqOwner = null;
 							if (enqOwners != null && !enqOwners.getEnqOwners().isEmpty())
