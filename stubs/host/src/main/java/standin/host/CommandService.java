@@ -132,7 +132,7 @@ public final class CommandService
 		s.reply("<tsocmd>" + lines.stream().map(l -> elem("tsoline", l)).collect(Collectors.joining()) + status(rc, "00000000") + LAST + "</tsocmd>");
 	}
 
-	/** SEND 'text' USER(a[,b]): an ntfy message to each session of those users. */
+	/** SEND 'text' USER(a[,b]): an ntfy message to each session of those users that asked for notifications in its hello. */
 	private static int send(Session s, String command, List<String> lines)
 	{
 		Matcher m = SEND.matcher(command);
@@ -148,7 +148,7 @@ public final class CommandService
 			int sent = 0;
 			for (Session to : s.getHost().sessions)
 			{
-				if (!user.equals(to.getUserId()))
+				if (!user.equals(to.getUserId()) || !to.state.containsKey("notify"))
 					continue;
 				try
 				{

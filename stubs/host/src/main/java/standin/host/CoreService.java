@@ -78,6 +78,8 @@ public final class CoreService
 			s.setUserId(user);
 		if (text(svc, "codepage") != null)
 			s.state.put("codepage", text(svc, "codepage"));
+		if ("Y".equals(text(svc, "notify")))
+			s.state.put("notify", "Y"); // TSO SEND reaches only sessions that asked
 		// a wrong password, unknown user or unknown certificate: rc 8 reason 00000001
 		s.reply("<hello>" + (user == null ? status(8, "00000001") : OK) + elem("tpid", s.getTpid()) + elem("version", StandInHost.VERSION)
 			+ elem("level", StandInHost.LEVEL) + elem("HCIjobid", s.getJobId()) + elem("HCIjobname", s.getJobName())

@@ -12,6 +12,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.elnetec.ecc.core.communications.HCICommunication;
+import com.elnetec.ecc.core.configuration.HCIConfiguration;
+import com.elnetec.ecc.core.configuration.HCIConfigurationProperties;
+import com.elnetec.ecc.core.connections.Login;
 import com.elnetec.ecc.core.exceptions.EccException;
 import com.elnetec.ecc.core.util.IJCLParserStep;
 import com.elnetec.ecc.core.util.XMLMultiRespService;
@@ -100,7 +103,13 @@ public class CommandJobsTest extends HostTestBase
 	@Test
 	void tsoSendThroughTheCallersParserNotifiesTheOtherUser() throws Exception
 	{
-		connect(OTHER);
+		// The hello asks for notifications only where a host configuration says the host has them.
+		HCIConfiguration config = HCIConfigurationProperties.createHCIConfiguration("127.0.0.1", host.getPort(), "stand-in");
+		HCIConfigurationProperties.addTemporaryHCIConfiguration(config);
+		Login notified = login(OTHER);
+		notified.setNotify(true);
+		assertEquals(0, new HCICommunication().connectWithSecurity("127.0.0.1", host.getPort(), notified, false));
+		HCIConfigurationProperties.removeTemporaryHCIConfiguration(config);
 		HostServicesEventManager.getInstance().addListener(listener);
 
 		TsoReply reply = (TsoReply) CommandSetFactory.getCSSCommandSet(comm).tsoCommand(
