@@ -18,6 +18,8 @@ import static standin.host.Xml.text;
 
 public final class CoreService
 {
+	/** A failed login: a wrong password, unknown user or unknown certificate. */
+	static final String WRONG_LOGIN = status(8, "00000001");
 
 	private CoreService()
 	{
@@ -43,10 +45,9 @@ public final class CoreService
 		host.handlers.put("goodbye", (s, svc) -> s.close());
 	}
 
-	/** Logs in by user id and password (or passticket), or by smartcard certificate. */
-	private static void hello(Session s, Element svc) throws Exception
+	/** The user the credentials in svc (a hello's, or an xcopy's for its target) log in as, or null; a new password given is set. */
+	static String user(StandInHost host, Element svc)
 	{
-		StandInHost host = s.getHost();
 		String user = null;
 		String cert = text(svc, "cert");
 		if (cert != null)
@@ -73,6 +74,13 @@ public final class CoreService
 				}
 			}
 		}
+		return user;
+	}
+
+	/** Logs in by user id and password (or passticket), or by smartcard certificate. */
+	private static void hello(Session s, Element svc) throws Exception
+	{
+		String user = user(s.getHost(), svc);
 		String group = text(svc, "group");
 		if (user != null)
 			s.setUserId(user);
@@ -81,7 +89,7 @@ public final class CoreService
 		if ("Y".equals(text(svc, "notify")))
 			s.state.put("notify", "Y"); // TSO SEND reaches only sessions that asked
 		// a wrong password, unknown user or unknown certificate: rc 8 reason 00000001
-		s.reply("<hello>" + (user == null ? status(8, "00000001") : OK) + elem("tpid", s.getTpid()) + elem("version", StandInHost.VERSION)
+		s.reply("<hello>" + (user == null ? WRONG_LOGIN : OK) + elem("tpid", s.getTpid()) + elem("version", StandInHost.VERSION)
 			+ elem("level", StandInHost.LEVEL) + elem("HCIjobid", s.getJobId()) + elem("HCIjobname", s.getJobName())
 			+ (user == null ? "" : elem("userid", user) + elem("cmdauth", "Y")) + (group == null ? "" : elem("group", group)) + "</hello>");
 	}

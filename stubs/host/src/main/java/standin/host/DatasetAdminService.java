@@ -10,7 +10,7 @@
  *   A VSAM cluster is a sequential entry (its records) with dsorg VS; the values given for its
  *   cluster, data and index components are kept as attributes "cluster/NAME", "datacomp/NAME"...
  *   xcopy copies on this host when the target named is its own address and port; it refuses
- *   any other target.
+ *   any other target, and target credentials a login would refuse (with the login's error).
  */
 package standin.host;
 
@@ -344,6 +344,11 @@ public final class DatasetAdminService
 			&& String.valueOf(s.getHost().getPort()).equals(String.valueOf(text(svc, "port")).trim())))
 		{
 			s.replyParts(op, List.of(), REFUSED);
+			return;
+		}
+		if (op.equals("xcopy") && CoreService.user(s.getHost(), svc) == null)
+		{
+			s.replyParts(op, List.of(), CoreService.WRONG_LOGIN);
 			return;
 		}
 		DatasetStore st = DatasetStore.of(s);
