@@ -10,6 +10,8 @@ import com.elnetec.ecc.css.api.structures.Dsn;
 import com.elnetec.ecc.css.api.structures.Member;
 import com.elnetec.frameworks.hostservices.crypto.CryptoFactory;
 
+import java.util.List;
+
 /**
  * Connects to a host, logs in, lists the data sets matching a filter, lists a PDS's members,
  * browses one member and prints its lines, then disconnects.
@@ -37,8 +39,10 @@ public class ListAndBrowse
 			CSSCommandSet css = CommandSetFactory.getCSSCommandSet(comm);
 
 			System.out.println("Data sets matching " + args[4] + ":");
-			for (Dsn dsn : css.listDs(args[4], 1).getDatasets())
-				System.out.println("  " + dsn.getName() + " " + dsn.getDatasetOrganization() + " " + dsn.getRecordFormat());
+			List<Dsn> datasets = css.listDs(args[4], 1).getDatasets();
+			if (datasets != null) // null when the filter matches no data set
+				for (Dsn dsn : datasets)
+					System.out.println("  " + dsn.getName() + " " + dsn.getDatasetOrganization() + " " + dsn.getRecordFormat());
 
 			System.out.println("Members of " + args[5] + ":");
 			for (Member member : css.listPds(args[5]).getMembers())
