@@ -2680,18 +2680,11 @@ public class CSSCommandSet extends CommandSetBase
 						String[] messageArgs;
 			            String reasonCode = compressResp.getReasonCode();
 			            EnqOwners enqOwners = compressResp.getEnqOwners();
-			            if (enqOwners == null)
-			            {
-			               // Here "_1" is appended when no owner list came back, the reverse of
-			               // getDsInfo. The checks below compare against the host's reason code
-			               // instead, so the suffix only picks the message text.
-			               reasonCode = reasonCode + "_1";	//$NON-NLS-1$
-			            }
-						if ("17080002".equals(compressResp.getReasonCode()))	//$NON-NLS-1$
+						if ("17080002".equals(reasonCode))	//$NON-NLS-1$
 						{
    				            messageArgs = new String[] { dsn };
 						}
-						else if (returnCode == RC_540 && REASON_ZERO.equals(compressResp.getReasonCode()))
+						else if (returnCode == RC_540 && REASON_ZERO.equals(reasonCode))
 						{
 							EnqOwner enqOwner = null;
 							if (enqOwners != null && !enqOwners.getEnqOwners().isEmpty())
@@ -2709,6 +2702,13 @@ public class CSSCommandSet extends CommandSetBase
 		   				    // All other failures pass no arguments.
 		   				    messageArgs = new String[] { };
 						}
+			            if (enqOwners == null)
+			            {
+			               // Here "_1" is appended when no owner list came back, the reverse of
+			               // getDsInfo. It is added after the checks above, so they see the host's
+			               // reason code; the suffix only picks the message text.
+			               reasonCode = reasonCode + "_1";	//$NON-NLS-1$
+			            }
 						
 						EccException eccException = CSSDebugUtilities.printAPIError(messageArgs, returnCode, reasonCode, (returnCode > 4));
 						
