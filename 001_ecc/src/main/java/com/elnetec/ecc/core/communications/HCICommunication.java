@@ -588,7 +588,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 		}
 		// The socket must be connected to this host and port, and the stored login must match the
 		// given one.
-		return m_login.isSameLogin(login);
+		return (m_login != null) && m_login.isSameLogin(login);
 	}
 
 	/**
