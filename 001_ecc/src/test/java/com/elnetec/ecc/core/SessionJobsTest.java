@@ -46,8 +46,12 @@ class SessionJobsTest extends HostTestBase
 	@Test
 	void pingsWithAndWithoutSession() throws Exception
 	{
-		assertTrue(connect(login(USER, PASSWORD)).pingHost(false));
+		HCICommunication comm = connect(login(USER, PASSWORD));
+		assertTrue(comm.pingHost(false));
 		assertTrue(HCICommunicationsManager.pingHost(LOCALHOST, host.getPort()));
+		// a read timeout of one second still waits for the reply
+		comm.setMillisecondReadTimeout(1000);
+		assertTrue(comm.pingHost(false));
 	}
 
 	@Test

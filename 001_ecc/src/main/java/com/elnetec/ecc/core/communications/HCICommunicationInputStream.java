@@ -65,7 +65,8 @@ public class HCICommunicationInputStream extends InputStream
 	public int read() throws IOException
 	{
 	   byte[] byteOutputArray = new byte[1];
-	   return read(byteOutputArray, 0, byteOutputArray.length);
+	   int numRead = read(byteOutputArray, 0, byteOutputArray.length);
+	   return numRead < 1 ? -1 : (byteOutputArray[0] & 0xFF);
 	}
    
    /**
@@ -446,11 +447,11 @@ public class HCICommunicationInputStream extends InputStream
          else
          {
             // Rounds up to whole seconds: 2500 ms gives 3, and 1000 or 1 ms gives 1. The loop
-            // below polls numLoops - 1 times, so 3 gives two one-second polls.
+            // below polls numLoops times, so 3 gives three one-second polls.
             long numLoops = (millisecondReadTimeout + 999)/1000;
             if (numLoops < 1)
                numLoops = 1;
-            while (numLoops > 1)
+            while (numLoops > 0)
             {
                dataBytes = m_AvailableDataQueue.poll((long)1000, TimeUnit.MILLISECONDS);
                if (dataBytes != null)
