@@ -270,8 +270,8 @@ public class HCICommunicationOutputStream extends OutputStream
 				msgLength = m_SendLength;
 				// The block is shortened so it does not end inside a character. Example with send
 				// length 4 and 10 bytes of plain data: blocks of 4, 4 and 2 bytes, unless a
-				// block's last byte is in 0xC0-0xF7 (a UTF-8 lead byte), in which case that byte
-				// moves to the next block.
+				// block would end inside a UTF-8 character, in which case that character's bytes
+				// move to the next block.
 				int lastByte = (msgBytes[offset + msgLength - 1] & 0xFF);
 
 				// For UTF-16 data, back off over trailing zero bytes.
@@ -288,6 +288,16 @@ public class HCICommunicationOutputStream extends OutputStream
 				else
 				{
 					// If we are trying to split in the middle of a multibyte character, back off until we find a valid boundary.
+					int charStart = offset + msgLength - 1;
+					while (charStart > offset && (msgBytes[charStart] & 0xC0) == 0x80)
+						charStart--;
+					int leadByte = (msgBytes[charStart] & 0xFF);
+					int charLength = (leadByte >= 0xF0) ? 4 : (leadByte >= 0xE0) ? 3 : 2;
+					if (lastByte >= 0x80 && lastByte <= 0xBF && charStart > offset && leadByte >= 0xC0 && charStart + charLength > offset + msgLength)
+					{
+						msgLength = charStart - offset;
+						lastByte = (msgBytes[offset + msgLength - 1] & 0xFF);
+					}
 					while (lastByte >= 0xC0 && lastByte <= 0xF7)
 					{
 						msgLength--;
@@ -455,15 +465,15 @@ public class HCICommunicationOutputStream extends OutputStream
 				case BUFFER_OVERFLOW:
 				{
 					// After an overflow the loop retries. A replacement buffer is assigned only to
-					// this method's parameter; the caller's clientBuffer is not changed.
-					if (hciCommSocketChannel.getSSLEngine().getSession().getApplicationBufferSize() > clientBuffer.capacity())
+					// this method's parameter; the caller's writeBuffer is not changed.
+					if (hciCommSocketChannel.getSSLEngine().getSession().getPacketBufferSize() > writeBuffer.capacity())
 					{
-						// re-allocate the buffer with 100 bytes more than the session's application buffer size
-						clientBuffer = SafeByteBuffer.allocate(hciCommSocketChannel.getSSLEngine().getSession().getApplicationBufferSize() + 100);
+						// re-allocate the buffer with 100 bytes more than the session's packet buffer size
+						writeBuffer = SafeByteBuffer.allocate(hciCommSocketChannel.getSSLEngine().getSession().getPacketBufferSize() + 100);
 					}
 					else
 					{
-						clientBuffer.clear();
+						writeBuffer.clear();
 					}
 
 					continue;
