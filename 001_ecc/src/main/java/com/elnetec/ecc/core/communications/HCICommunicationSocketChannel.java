@@ -9,6 +9,7 @@ import com.elnetec.ecc.core.util.DebugUtilities;
 import com.elnetec.ecc.notification.processing.INotificationProcessor;
 import com.elnetec.ecc.notification.processing.NotificationProcessorRegistry;
 import com.elnetec.frameworks.hostservices.common.logging.HostServicesLogger;
+import com.elnetec.frameworks.hostservices.common.utilities.HostServicesCommonUtilities;
 import com.elnetec.java.utilities.SafeByteBuffer;
 
 import java.beans.PropertyChangeEvent;
@@ -34,8 +35,8 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,6 +46,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -85,7 +87,15 @@ public class HCICommunicationSocketChannel extends HCICommunicationTrace impleme
 	private final Object m_registerChannelLock = new Object(); 
 	private final Object m_unRegisterChannelLock = new Object(); 
     private AtomicBoolean m_IsRegistered = new AtomicBoolean();
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final ScheduledExecutorService scheduler = createWriteInterestScheduler();
+
+    private static ScheduledExecutorService createWriteInterestScheduler()
+    {
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(SOCKETCHANNEL_UNREGISTER_MILLISECOND_WAITTIME, TimeUnit.MILLISECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     private final Object m_closeSocketsAndStreamsLock = new Object();                  
 
     
@@ -771,6 +781,7 @@ public class HCICommunicationSocketChannel extends HCICommunicationTrace impleme
     {
     	boolean isGoodbye = false;
     	
+    	buffer.position(0);
     	int arrayLength = Math.min(100, buffer.limit()); // Look at the first 100 bytes
     	byte[] bytes = new byte[arrayLength];
     	buffer.get(bytes, 0, arrayLength);
@@ -938,6 +949,14 @@ public class HCICommunicationSocketChannel extends HCICommunicationTrace impleme
         // Create SSLEngine from HostName and Port
         sslEngine = sslContext.createSSLEngine(host, portNum);
         sslEngine.setUseClientMode(true);
+        // A host given by name must be the one its certificate names. Systems from the host's
+        // list are reached by address, which certificates seldom name, so an address is not checked.
+        if (!HostServicesCommonUtilities.getInstance().isIPAddress(host))
+        {
+            SSLParameters sslParams = sslEngine.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            sslEngine.setSSLParameters(sslParams);
+        }
         
         // Establish a socket connection
         establishConnection(host, portNum);
