@@ -17,7 +17,32 @@ class TraceTest extends HostTestBase
 	{
 		configure(false, "AUTO").setTraceIO(1);
 		List<String> lines = new CopyOnWriteArrayList<>();
-		IHostServicesLogger logger = new IHostServicesLogger()
+		List<String> apiLines = new CopyOnWriteArrayList<>();
+		IHostServicesLogger logger = logger(lines, false);
+		IHostServicesLogger apiLogger = logger(apiLines, true);
+		HCICommunication comm = new HCICommunication();
+		comm.addTraceDataIOLogger(logger);
+		comm.addTraceDataIOLogger(apiLogger);
+		try
+		{
+			comm.connectWithSecurity(LOCALHOST, host.getPort(), login(USER, PASSWORD));
+			comm.disconnect();
+		}
+		finally
+		{
+			comm.removeTraceDataIOLogger(logger);
+			comm.removeTraceDataIOLogger(apiLogger);
+		}
+		assertTrue(lines.stream().anyMatch(l -> l.contains("bytes sent") && l.contains("<hello>")), lines.toString());
+		assertTrue(lines.stream().anyMatch(l -> l.contains("bytes received") && l.contains("<HCIjobid>")), lines.toString());
+		// an API logger is told of each request sent, without its data
+		assertTrue(apiLines.stream().anyMatch(l -> l.contains("bytes sent")), apiLines.toString());
+		assertTrue(apiLines.stream().filter(l -> l.contains("bytes sent")).allMatch(l -> l.endsWith(")")), apiLines.toString());
+	}
+
+	private static IHostServicesLogger logger(List<String> lines, boolean api)
+	{
+		return new IHostServicesLogger()
 		{
 			public boolean isDebugEnabled()
 			{
@@ -26,7 +51,7 @@ class TraceTest extends HostTestBase
 
 			public boolean isAPILogger()
 			{
-				return false;
+				return api;
 			}
 
 			public void debug(String message)
@@ -44,18 +69,5 @@ class TraceTest extends HostTestBase
 				lines.add(message);
 			}
 		};
-		HCICommunication comm = new HCICommunication();
-		comm.addTraceDataIOLogger(logger);
-		try
-		{
-			comm.connectWithSecurity(LOCALHOST, host.getPort(), login(USER, PASSWORD));
-			comm.disconnect();
-		}
-		finally
-		{
-			comm.removeTraceDataIOLogger(logger);
-		}
-		assertTrue(lines.stream().anyMatch(l -> l.contains("bytes sent") && l.contains("<hello>")), lines.toString());
-		assertTrue(lines.stream().anyMatch(l -> l.contains("bytes received") && l.contains("<HCIjobid>")), lines.toString());
 	}
 }

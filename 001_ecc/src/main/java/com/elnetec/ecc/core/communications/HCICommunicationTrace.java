@@ -171,16 +171,34 @@ public class HCICommunicationTrace {
     public void traceDataIO(DataIOAction ioAction, byte[] data, String host, int port, int tpid, HostServicesLogger traceLogger) {
         // The given logger is optional. A null one is skipped, but the extra loggers still get the
         // trace.
+        BinaryTransferStates sendBefore = binarySend;
+        BinaryTransferStates receiveBefore = binaryReceive;
+        int recordsBefore = nBinaryRecords;
         if (traceLogger != null) {
             traceData(ioAction, data, host, port, tpid, traceLogger);
         }
+        BinaryTransferStates sendAfter = binarySend;
+        BinaryTransferStates receiveAfter = binaryReceive;
+        int recordsAfter = nBinaryRecords;
 
         if (traceDataIOLoggers == null || traceDataIOLoggers.isEmpty()) {
             return;
         }
         for (IHostServicesLogger traceDataIOLogger : traceDataIOLoggers) {
+            // Each logger sees the transfer state as it was before this buffer.
+            binarySend = sendBefore;
+            binaryReceive = receiveBefore;
+            nBinaryRecords = recordsBefore;
             traceData(ioAction, data, host, port, tpid, traceDataIOLogger);
+            if (binarySend != sendBefore || binaryReceive != receiveBefore || nBinaryRecords != recordsBefore) {
+                sendAfter = binarySend;
+                receiveAfter = binaryReceive;
+                recordsAfter = nBinaryRecords;
+            }
         }
+        binarySend = sendAfter;
+        binaryReceive = receiveAfter;
+        nBinaryRecords = recordsAfter;
     }
 
     private void traceData(DataIOAction ioAction, byte[] data, String host, int port, int tpid, IHostServicesLogger traceLogger) {
@@ -230,10 +248,10 @@ public class HCICommunicationTrace {
 
     private void logMessage(byte[] data, int tpid, IHostServicesLogger traceLogger, String msgText, String strData) {
         String message = msgText + "(" + tpid + ")"; //$NON-NLS-1$ //$NON-NLS-2$
-        if ((traceFormat == DataTraceFormat.DEFAULT) && !NO_LOGGING.equals(strData)) {
+        if (traceFormat == DataTraceFormat.DEFAULT) {
             if (doingBinaryTransfer()) { //$NON-NLS-1$
                 message += ": <binary data>";
-            } else if (strData != null) {
+            } else if (strData != null && !NO_LOGGING.equals(strData)) {
                 message += ": " + strData; //$NON-NLS-1$
             }
 
@@ -461,8 +479,8 @@ public class HCICommunicationTrace {
             // its next occurrence from two characters on. For example, password="abc" is logged as
             // password="*****".
             enclosingStart = startPassword + passwordLowerCase.length();
-            enclosingCharacter = message.substring(enclosingStart, enclosingStart + 1);
-            enclosingEnd = message.indexOf(enclosingCharacter, enclosingStart + 2);
+            enclosingCharacter = message.substring(enclosingStart, Math.min(enclosingStart + 1, message.length()));
+            enclosingEnd = enclosingCharacter.isEmpty() ? -1 : message.indexOf(enclosingCharacter, enclosingStart + 2);
             if (enclosingEnd != -1) {
                 logMessage = message.substring(0, enclosingStart + 1);
                 logMessage += passwordReplacementString;
