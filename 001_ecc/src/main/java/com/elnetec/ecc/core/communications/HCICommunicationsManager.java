@@ -31,17 +31,19 @@ public class HCICommunicationsManager {
 
     public static HCICommunication getHCICommunication(String connectionName, String systemName) {
         String key = connectionName + "." + systemName;
-        HCICommunication hciCommunication = m_hciCommunications.get(key);
-        // Created and registered on the first request; later calls with the same names return that
-        // same instance.
-        if (hciCommunication == null) {
-            hciCommunication = new HCICommunication(key); // Purposely creating an "identified" instances of HCICommunication
+        synchronized (m_hciCommunications) {
+            HCICommunication hciCommunication = m_hciCommunications.get(key);
+            // Created and registered on the first request; later calls with the same names return that
+            // same instance.
+            if (hciCommunication == null) {
+                hciCommunication = new HCICommunication(key); // Purposely creating an "identified" instances of HCICommunication
 
-            logger.debug("HCICommunication instance created: " + hciCommunication.toString());
+                logger.debug("HCICommunication instance created: " + hciCommunication.toString());
 
-            addHCICommunication(key, hciCommunication);
+                addHCICommunication(key, hciCommunication);
+            }
+            return hciCommunication;
         }
-        return hciCommunication;
     }
 
     /**
@@ -98,15 +100,17 @@ public class HCICommunicationsManager {
     }
 
     /**
-     * The key set is iterated while disconnect() runs, so disconnect() must not remove entries
-     * from this map. The map is cleared only after every instance has been disconnected.
+     * A snapshot of the key set is iterated while disconnect() runs. The map is cleared only
+     * after every instance has been disconnected.
      */
     public static void closeAllCommunication() {
-        Set<String> keySet = m_hciCommunications.keySet();
+        String[] keySet = m_hciCommunications.keySet().toArray(new String[0]);
         for (String key : keySet) {
             HCICommunication hciComm = m_hciCommunications.get(key);
-            hciComm.disconnect();
-            logger.debug("Disconnecting HCICommunication Object " + key + ".");
+            if (hciComm != null) {
+                hciComm.disconnect();
+                logger.debug("Disconnecting HCICommunication Object " + key + ".");
+            }
         }
 
         m_hciCommunications.clear();
@@ -172,6 +176,7 @@ public class HCICommunicationsManager {
             if (hciComm != null) {
                 /* Reset to Default millisecond read time out */
                 hciComm.setDefaultMillisecondReadTimeout();
+                hciComm.disconnect();
             }
         }
 
