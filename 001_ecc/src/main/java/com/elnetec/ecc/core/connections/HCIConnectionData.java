@@ -628,12 +628,19 @@ public final class HCIConnectionData implements IHCIConnectionData
             Object getListResp = null;
 
             HCICommunication hciComm = new HCICommunication();
-    		m_logger.debug(String.format("getList sent to HCI %s:%d", m_host, m_port));
-            // A non-zero connect result leaves getListResp null, nothing is loaded and the refresh
-            // flag stays set.
-            if (hciComm.connect(m_host, m_port) == 0)
+            try
             {
-                getListResp = hciComm.getSystemList();
+                m_logger.debug(String.format("getList sent to HCI %s:%d", m_host, m_port));
+                // A non-zero connect result leaves getListResp null, nothing is loaded and the refresh
+                // flag stays set.
+                if (hciComm.connect(m_host, m_port) == 0)
+                {
+                    getListResp = hciComm.getSystemList();
+                }
+            }
+            finally
+            {
+                hciComm.disconnect();
             }
 
             // get the requested data
