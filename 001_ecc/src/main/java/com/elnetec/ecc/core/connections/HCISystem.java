@@ -45,7 +45,7 @@ public class HCISystem extends BaseSystem implements Serializable
 	public HCISystem(HCISystem that)
 	{
 		super(that.getName(), that.getHost(), that.getPort(), that.getSysid(), that.getHCIConnection());
-		m_systemType = 1;
+		m_systemType = that.m_systemType;
 		this.m_login = that.getLogin();
 		
 	}
@@ -155,7 +155,7 @@ public class HCISystem extends BaseSystem implements Serializable
 				}
 			}
 		}
-		if( ssTaskKeySet != null )
+		if( remove  &&  ssTaskKeySet != null )
 		{
 			ssTaskKeySet.clear();
 			ssTaskKeySet = null;
