@@ -103,7 +103,12 @@ public class LoginPassticket extends Login
 	@Override
 	public String scramble()
 	{
-		String unscrambled = getHCIFullPassword(getUserid(), generateTicket());
+		String passticket = generateTicket();
+		if (passticket == null)
+		{
+			return "";
+		}
+		String unscrambled = getHCIFullPassword(getUserid(), passticket);
 		return LoginScrambler.scrambleBoofla(unscrambled, unscrambled.length());
 	}
 
