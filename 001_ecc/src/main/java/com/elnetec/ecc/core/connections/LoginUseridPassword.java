@@ -139,13 +139,16 @@ public class LoginUseridPassword extends Login
 	        catch(Exception e)
 	        {
 	            logger.error("Failed to decrypt the encrypted password.", e);
-	            unscrambledNewPassword = "";
+	            unscrambledNewPassword = null;
 	        }
 	
-	        sbfr.append("<boofy>"
-	        		+ LoginScrambler.scramble(unscrambledNewPassword, unscrambledNewPassword.length(), aesCryptoLevel)
-	        		+ "</boofy>"
-	        );
+	        if (unscrambledNewPassword != null)
+	        {
+	            sbfr.append("<boofy>"
+	            		+ LoginScrambler.scramble(unscrambledNewPassword, unscrambledNewPassword.length(), aesCryptoLevel)
+	            		+ "</boofy>"
+	            );
+	        }
         }
         
         if (  StringUtils.isNotEmpty(m_groupID) ){
@@ -168,6 +171,7 @@ public class LoginUseridPassword extends Login
         }
         catch(Exception e)
         {
+        	logger.error("Failed to decrypt the encrypted password.", e);
         	return "";
         }
         //--
@@ -240,6 +244,7 @@ public class LoginUseridPassword extends Login
         }
         catch(Exception e)
         {
+        	logger.error("Failed to decrypt the encrypted password.", e);
         	return new ScrambleResult("", ScrambleResult.METHOD_SCRAMBLE);
         }
 
