@@ -62,7 +62,7 @@ public final class CSSDebugUtilities extends DebugUtilities
 		String rcReason = "";
 		// Nothing is logged when rc is 0 and reason is "00000000". The exception below is decided
 		// separately and can still be created for that pair.
-		if ((rc != 0) || !reason.equals("00000000"))
+		if ((rc != 0) || !"00000000".equals(reason))
 		{
 			// The logged text uses the US-locale message, while the exception text below uses the
 			// localized one. Log output therefore reads the same whatever the user's locale.
