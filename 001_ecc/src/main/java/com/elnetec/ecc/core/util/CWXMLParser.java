@@ -111,25 +111,27 @@ abstract public class CWXMLParser extends DefaultHandler
 	public Object parse(String xmlFileName, String xsdFileName) throws IOException, SAXException {
 		// Lines are joined without line separators. For example, lines "<a>" and "x</a>" become
 		// "<a>x</a>".
-		String xmlOutput = null;
+		String xmlOutput = "";
 			
 		FileInputStream inz = new FileInputStream(xmlFileName);
 		BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(inz,"UTF-8"));
-		String inputFileLine = bufferedReader.readLine();
-		while (inputFileLine != null)
-		{		
-			if (xmlOutput==null) 
-			{
-				xmlOutput = inputFileLine;
+		try {
+			String inputFileLine = bufferedReader.readLine();
+			while (inputFileLine != null)
+			{		
+				if (xmlOutput==null) 
+				{
+					xmlOutput = inputFileLine;
+				}
+				else 
+				{
+					xmlOutput=xmlOutput + inputFileLine;
+				}
+				inputFileLine = bufferedReader.readLine();			
 			}
-			else 
-			{
-				xmlOutput=xmlOutput + inputFileLine;
-			}
-			inputFileLine = bufferedReader.readLine();			
+		} finally {
+			bufferedReader.close();
 		}
-		
-		bufferedReader.close();
 		
 		byte[] bfr = new byte[xmlOutput.length()];
 		
@@ -394,15 +396,16 @@ abstract public class CWXMLParser extends DefaultHandler
 				parent = (XMLParseBase)obj;
 			} 
 			String parentName = m_elementNames.pop();
-		
-			if (parent != null)
-			{
-				parent.accept(localName, m_currentElement);
-			}
+			Object child = m_currentElement;
 			
 			// After the root closes, this becomes null. The root object remains in m_response.
 			m_currentElement = parent;
 			m_elementName = parentName;
+		
+			if (parent != null)
+			{
+				parent.accept(localName, child);
+			}
 		}
 		catch (ClassCastException e) {
 			DebugUtilities.printException("An exception occurred while trying to parse an XML message.  The XML class may not be defined to properties file.", e);
