@@ -140,6 +140,7 @@ public abstract class LocalFileStorageResponse extends XMLMultiRespService
 					{
 						m_tempDataFileOutputStream.write(IOUtilities.LINE_DELIMITER.getBytes("UTF-8")); //$NON-NLS-1$
 						IOUtilities.writeFile(m_tempDataFileOutputStream, responseFile);
+						responseFile.delete();
 					}
 				}
 				catch (IOException exception)
@@ -173,6 +174,7 @@ public abstract class LocalFileStorageResponse extends XMLMultiRespService
 	{
 		// The file is deleted only if this object still owns it. A file handed out by
 		// getTemporaryDataFile() is the caller's to delete.
+		IOUtilities.safeClose(m_tempDataFileOutputStream);
 		if (m_tempDataFile != null && m_tempDataFile.exists()) m_tempDataFile.delete();
 		super.finalize();
 	}
