@@ -2,6 +2,7 @@ package com.elnetec.ecc.core.util;
 
 import com.elnetec.frameworks.hostservices.common.logging.HostServicesLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -247,8 +248,14 @@ public final class XMLUtilities
 
 		try
 		{
-			dtdBytes = new byte[dtdInputStream.available()];
-			dtdInputStream.read(dtdBytes);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int count;
+			while ((count = dtdInputStream.read(chunk)) != -1)
+			{
+				out.write(chunk, 0, count);
+			}
+			dtdBytes = out.toByteArray();
 		}
 		catch (IOException e)
 		{
