@@ -58,7 +58,7 @@ public class HCICSS implements XMLParseBase
 		// Allocate a buffer to hold the request
 		StringBuffer bfr = new StringBuffer("<CSS>");
 
-		// Generate the request; any exception is logged and the message is still closed
+		// Generate the request; any exception is logged and passed on to the caller
 		try
 		{
 			// Evidently we do have a request
@@ -83,6 +83,7 @@ public class HCICSS implements XMLParseBase
 			// Give the exception to the debug utilities
 			DebugUtilities.printException("An exception occurred while generating a message to send to the mainframe.",
 				ex);
+			throw new IllegalStateException("Unable to generate the message to send to the mainframe.", ex);
 		}
 
 		// Close out the main 'CSS' tag
