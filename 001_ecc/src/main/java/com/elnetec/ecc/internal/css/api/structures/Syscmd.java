@@ -15,7 +15,7 @@ implements XMLParseBase, Serializable{
 
 	private static final long serialVersionUID = 1L;
 
-	private static ArrayList<String> m_commandResponse = new ArrayList<String>();
+	private ArrayList<String> m_commandResponse = new ArrayList<String>();
 	/**
 	 * Stays -1 until a cmdid tag arrives.
 	 */
@@ -66,9 +66,9 @@ implements XMLParseBase, Serializable{
      */
     @Override
     public void append(XMLMultiRespService nextResponse) throws ClassCastException { 
-    	Notify nextNotify = (Notify)nextResponse;
+    	Syscmd nextSyscmd = (Syscmd)nextResponse;
     	
-    	ArrayList<String> messages = nextNotify.getMessages();
+    	ArrayList<String> messages = nextSyscmd.getCommandResponse();
         m_commandResponse.addAll(messages);
     }
     
