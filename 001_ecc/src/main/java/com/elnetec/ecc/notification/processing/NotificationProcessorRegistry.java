@@ -22,7 +22,7 @@ public class NotificationProcessorRegistry {
     private NotificationProcessorRegistry() {
     }
     
-    public static NotificationProcessorRegistry getInstance()
+    public static synchronized NotificationProcessorRegistry getInstance()
     {
     	if(s_instance == null){
     		s_instance = new NotificationProcessorRegistry();
