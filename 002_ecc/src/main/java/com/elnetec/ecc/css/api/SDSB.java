@@ -125,10 +125,11 @@ public class SDSB extends LocalFileStorageResponse implements XMLGenBase {
   		// last-response state is touched.
   		SDSB nextSDSB = (SDSB)nextResponse; 		  
   		// append the objects appropriately
+  		Exception appendFailure = null;
   		try
   		{
   			// Only JobJCL responses have their data appended. A failure while appending is logged
-  			// and swallowed, so the rc and last-response bookkeeping below still runs.
+  			// and rethrown after the rc and last-response bookkeeping below has run.
   			Object spoolObject = nextSDSB.getResponse();
   			if (spoolObject instanceof JobJCL)
   			{  	  			  				
@@ -139,6 +140,7 @@ public class SDSB extends LocalFileStorageResponse implements XMLGenBase {
   		catch (Exception e)
   		{
   			CSSDebugUtilities.printException("An exception occurred appending SDSB", e);
+  			appendFailure = e;
   		}
   		// keep the highest rc and its reason in multirequests
   		if (nextSDSB.getReturnCode() > m_rc)
@@ -150,11 +152,15 @@ public class SDSB extends LocalFileStorageResponse implements XMLGenBase {
   		}
   		// Taken from the newest response, so the flag always reflects the latest append only.
   		m_isLastResponse = nextSDSB.isLastResponse();
-  		if (isLastResponse())
+  		if (isLastResponse() || appendFailure != null)
   		{
-	  		// The temp data stream stays open until the final response, so every earlier append
-	  		// can still write to it.
+	  		// The temp data stream stays open until the final response or a failed append, so every
+	  		// earlier append can still write to it.
 	  		IOUtilities.safeClose(m_tempDataFileOutputStream);
+  		}
+  		if (appendFailure != null)
+  		{
+  			throw new RuntimeException(appendFailure);
   		}
   	}
 
