@@ -169,7 +169,7 @@ public class CSSCommandSet extends CommandSetBase
     	{
     		return (ListDs)obj;
     	}
-    	String[] messageArgs = {obj.getClass().getName(), "listDs"};	//$NON-NLS-1$
+    	String[] messageArgs = {(obj == null) ? "<Unknown>" : obj.getClass().getName(), "listDs"};	//$NON-NLS-1$
     	String reasonText = REASON_PARSE_FAILURE;
     	String exMessage = CSSDebugUtilities.getReasonText(-1, reasonText, messageArgs);
         EccException eccException = new EccException(exMessage);
@@ -294,7 +294,7 @@ public class CSSCommandSet extends CommandSetBase
     	{
     		return (ListPds)obj;
     	}
-    	String[] messageArgs = {obj.getClass().getName(), "listPds"};	//$NON-NLS-1$
+    	String[] messageArgs = {(obj == null) ? "<Unknown>" : obj.getClass().getName(), "listPds"};	//$NON-NLS-1$
     	String reasonText = REASON_PARSE_FAILURE;
     	String exMessage = CSSDebugUtilities.getReasonText(-1, reasonText, messageArgs);
         EccException eccException = new EccException(exMessage);
@@ -2872,7 +2872,7 @@ public class CSSCommandSet extends CommandSetBase
 				        	else
 				        	{
 				       			EnqOwners enqOwners = browseResp.getEnqOwners();
-						    	if (enqOwners != null)
+						    	if (enqOwners != null && !enqOwners.getEnqOwners().isEmpty())
 						    	{
 						    		ArrayList<EnqOwner> owners = enqOwners.getEnqOwners();
 							 		EnqOwner owner = owners.get(0);
@@ -3188,7 +3188,7 @@ public class CSSCommandSet extends CommandSetBase
 	    
 		try
 		{
-			synchronized (getHCIComm())
+			synchronized (hciComm)
 			{
 			    if (isConnected(true))
 			    {
