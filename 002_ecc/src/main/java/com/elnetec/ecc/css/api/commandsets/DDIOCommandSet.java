@@ -61,7 +61,7 @@ public class DDIOCommandSet extends CommandSetBase
 	 * @throws EccException If there is a socket error or communication error with the host
 	 * @throws SocketTimeoutException If there was a timeout issue from the AMI
 	 */
-	public DDIOBrowse browseDDIOSource(String dsn, int listNum) throws EccException, SocketTimeoutException
+	public synchronized DDIOBrowse browseDDIOSource(String dsn, int listNum) throws EccException, SocketTimeoutException
 	{
 		// browseDDIO(dsn, listNum) reads the flag; it is cleared again when the call returns.
 		this.sourceOnly = true;
@@ -88,7 +88,7 @@ public class DDIOCommandSet extends CommandSetBase
 	 * @throws EccException If there is a socket error or communication error with the host
 	 * @throws SocketTimeoutException If there was a timeout issue from the AMI
 	 */
-	public DDIOBrowse browseDDIO(String dsn, int listNum) throws EccException, SocketTimeoutException
+	public synchronized DDIOBrowse browseDDIO(String dsn, int listNum) throws EccException, SocketTimeoutException
 	{
 		DDIOBrowse ddioBrowseResp = null;
 
