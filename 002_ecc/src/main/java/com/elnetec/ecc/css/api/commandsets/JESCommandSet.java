@@ -133,12 +133,12 @@ public class JESCommandSet
 							if (ddName == null)
 							{
 								messageArgs = new String[] { jobName, jobID, getHCIHost(), exception.getLocalizedMessage() };
-								reasonText = " jes_viewjobspool_exception";
+								reasonText = "jes_viewjobspool_exception";
 							}
 							else
 							{
 								messageArgs = new String[] { ddName, jobName, jobID, getHCIHost(), exception.getLocalizedMessage() };
-								reasonText = " jes_viewjobspooldd_exception";
+								reasonText = "jes_viewjobspooldd_exception";
 							}
 
 							String exMessage = CSSDebugUtilities.getReasonText(returnCode, reasonText, messageArgs);
@@ -173,12 +173,12 @@ public class JESCommandSet
 			if (ddName == null)
 			{
 				messageArgs = new String[] { jobName, jobID, getHCIHost(), exception.getMessage() };
-				reasonText = " jes_viewjobspool_exception";
+				reasonText = "jes_viewjobspool_exception";
 			}
 			else
 			{
 				messageArgs = new String[] { ddName, jobName, jobID, getHCIHost(), exception.getMessage() };
-				reasonText = " jes_viewjobspooldd_exception";
+				reasonText = "jes_viewjobspooldd_exception";
 			}
 
 			String exMessage = CSSDebugUtilities.getReasonText(returnCode, reasonText, messageArgs);

@@ -65,7 +65,7 @@ public class TSOCommandSet extends CommandSetBase
             // Other exceptions are wrapped with the host name and the original message as message
             // arguments.
             messageArgs = new String[] { getHCIHost(), exception.getMessage() };
-            reasonText = " tso_command_exception"; //$NON-NLS-1$
+            reasonText = "tso_command_exception"; //$NON-NLS-1$
 
             String exMessage = CSSDebugUtilities.getReasonText(-1, reasonText, messageArgs);
             DebugUtilities.printException(exMessage, exception);
