@@ -360,8 +360,11 @@ public class MainframeOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
 		// Flushes before closing the writer so the final partial block is not lost.
-		flush();
-		writer.close();
+		try {
+			flush();
+		} finally {
+			writer.close();
+		}
 		super.close();
 	}
 
