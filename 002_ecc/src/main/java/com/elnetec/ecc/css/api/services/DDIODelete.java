@@ -129,7 +129,10 @@ public class DDIODelete extends XMLMultiRespService implements XMLGenBase
       {
          this.m_resultsList = new ArrayList();
       }
-      this.m_resultsList.addAll( nextDDIODelete.getResults() );
+      if ( nextDDIODelete.getResults() != null )
+      {
+         this.m_resultsList.addAll( nextDDIODelete.getResults() );
+      }
 
       if ( nextDDIODelete.getReturnCode() > this.m_rc )
       {
