@@ -74,7 +74,10 @@ public class DDIOList extends XMLMultiRespService implements XMLGenBase
         {
             this.m_members = new ArrayList<DDIOMem>();
         }
-        this.m_members.addAll( nextDDIOList.getMembers() );
+        if (nextDDIOList.getMembers() != null)
+        {
+            this.m_members.addAll( nextDDIOList.getMembers() );
+        }
 
         if ( nextDDIOList.getReturnCode() > this.m_rc )
         {
