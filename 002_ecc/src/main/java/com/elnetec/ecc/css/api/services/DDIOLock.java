@@ -129,7 +129,10 @@ public class DDIOLock extends XMLMultiRespService implements XMLGenBase
 		{
 			this.m_resultsList = new ArrayList<Results>();
 		}
-		this.m_resultsList.addAll(nextDDIOLock.getResults());
+		if (nextDDIOLock.getResults() != null)
+		{
+			this.m_resultsList.addAll(nextDDIOLock.getResults());
+		}
 
 		if (nextDDIOLock.getReturnCode() > this.m_rc)
 		{
