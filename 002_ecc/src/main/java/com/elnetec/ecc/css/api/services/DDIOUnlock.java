@@ -131,7 +131,10 @@ public class DDIOUnlock extends XMLMultiRespService implements XMLGenBase
 		{
 			this.m_resultsList = new ArrayList<Results>();
 		}
-		this.m_resultsList.addAll(nextDDIOUnlock.getResults());
+		if (nextDDIOUnlock.getResults() != null)
+		{
+			this.m_resultsList.addAll(nextDDIOUnlock.getResults());
+		}
 
 		if (nextDDIOUnlock.getReturnCode() > this.m_rc)
 		{
