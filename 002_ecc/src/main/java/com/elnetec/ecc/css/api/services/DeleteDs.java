@@ -123,7 +123,10 @@ public class DeleteDs extends XMLMultiRespService implements XMLGenBase
       {  
          m_resultsList = new ArrayList<Results>();
       }
-      m_resultsList.addAll(nextDeleteDs.getResults());
+      if(nextDeleteDs.getResults() != null)
+      {
+         m_resultsList.addAll(nextDeleteDs.getResults());
+      }
       // Keeps the highest return code and its reason across requests. On a tie, the earlier reason
       // stays.
       if(nextDeleteDs.getReturnCode() > m_rc)
