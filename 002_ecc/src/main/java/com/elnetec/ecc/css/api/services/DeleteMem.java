@@ -137,7 +137,10 @@ public class DeleteMem extends XMLMultiRespService
       {  
          m_resultsList = new ArrayList<Results>();
       }
-      m_resultsList.addAll(nextDeleteMem.getResults());
+      if(nextDeleteMem.getResults() != null)
+      {
+         m_resultsList.addAll(nextDeleteMem.getResults());
+      }
       // Keeps the highest return code and its reason across responses. On a tie, the earlier
       // reason stays.
       if(nextDeleteMem.getReturnCode() > m_rc)
