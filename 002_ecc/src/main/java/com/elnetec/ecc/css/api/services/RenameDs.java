@@ -120,8 +120,10 @@ public class RenameDs
 		if (m_resultsMap == null) {
 			m_resultsMap = new HashMap<String,Results>();
 		}
-		// putAll rejects null, so every appended response must have received at least one result.
-		m_resultsMap.putAll(nextRenameDs.getResults());
+		// putAll rejects null, so a response that received no results adds nothing here.
+		if (nextRenameDs.getResults() != null) {
+			m_resultsMap.putAll(nextRenameDs.getResults());
+		}
 		// Keeps the highest return code and the reason that came with it; on a tie the earlier
 		// reason stays.
 		if (nextRenameDs.getReturnCode() > m_rc) {
