@@ -133,8 +133,10 @@ public class RenameMem
 		if (m_resultsMap == null) {
 			m_resultsMap = new HashMap<String,Results>();
 		}
-		// putAll rejects null, so each appended response must have received results.
-		m_resultsMap.putAll(nextRenameMem.getResults());
+		// putAll rejects null, so an appended response without results adds nothing here.
+		if (nextRenameMem.getResults() != null) {
+			m_resultsMap.putAll(nextRenameMem.getResults());
+		}
 
 		// Only a strictly higher return code replaces the current code and reason.
 		if (nextRenameMem.getReturnCode() > m_rc) {
