@@ -330,9 +330,8 @@ public class Save
 			m_binaryTransfer.genXML(bfr);
 			m_isLastRequest = true;
 		}
-		// A non-null key, even an empty one, takes precedence, and dsn and member are then not
-		// sent.
-		if (m_reqInUseKey != null) {
+		// A non-empty key takes precedence, and dsn and member are then not sent.
+		if (m_reqInUseKey != null && m_reqInUseKey.length() > 0) {
 			XMLUtilities.addTag(TAG_LOCKKEY, m_reqInUseKey, bfr);
 		}
 		else {
