@@ -223,9 +223,10 @@ public class Search
 		if (m_matchSets == null) {
 			m_matchSets = new ArrayList<>();
 		}
-		// addAll rejects null, so every appended response must have received at least one match
-		// set.
-		m_matchSets.addAll(nextSearch.getMatchSets());
+		// A response that received no match sets adds nothing.
+		if (nextSearch.getMatchSets() != null) {
+			m_matchSets.addAll(nextSearch.getMatchSets());
+		}
 		// Only a strictly higher return code replaces the current code and reason.
 		if (nextSearch.getReturnCode() > m_rc) {
 			m_rc = nextSearch.getReturnCode();
