@@ -104,7 +104,10 @@ public class SpoolView extends LocalFileStorageResponse implements XMLGenBase, X
             bfr.append( "<dsid>" ).append( m_ddDSID ).append( "</dsid>" );
             }
 
-         bfr.append( "<jobname>" ).append( m_jobName ).append( "</jobname>" );
+         if( m_jobName != null )
+            {
+            bfr.append( "<jobname>" ).append( m_jobName ).append( "</jobname>" );
+            }
 
          bfr.append( "<jobid>" ).append( m_jobID ).append( "</jobid>" );
 

@@ -120,6 +120,7 @@ class JesJobsTest extends HostTestBase
 		Spool dd = jes().viewJobSpool("MYJOB", id, "JESJCL", "3", 1, 2);
 
 		assertEquals(10, all.size());
+		assertEquals(all, lines(jes().viewJobSpool(null, id, null, null)));
 		assertTrue(all.get(0).contains("$HASP373 MYJOB    STARTED"), all.get(0));
 		assertTrue(all.get(1).endsWith("ENDED - RC=0012"), all.get(1));
 		assertEquals("IEF142I MYJOB COMPILE - STEP WAS EXECUTED - COND CODE 0012", all.get(6));
