@@ -128,7 +128,8 @@ public class Uncatalog extends XMLMultiRespService implements XMLGenBase, IMulti
       Uncatalog uncatalog = (Uncatalog) extension;
       if( m_resultsList == null )
          m_resultsList = new ArrayList<Results>();
-      m_resultsList.addAll( uncatalog.getResults() );
+      if( uncatalog.getResults() != null )
+         m_resultsList.addAll( uncatalog.getResults() );
 
       if( uncatalog.getReturnCode() > m_rc )
          {
