@@ -131,7 +131,8 @@ public class VerifyDS extends XMLMultiRespService implements XMLGenBase, IMultip
       VerifyDS verifyDS = (VerifyDS) extension;
       if( m_resultsList == null )
          m_resultsList = new ArrayList<Results>();
-      m_resultsList.addAll( verifyDS.getResults() );
+      if( verifyDS.getResults() != null )
+         m_resultsList.addAll( verifyDS.getResults() );
 
       if( verifyDS.getReturnCode() > m_rc )
          {
