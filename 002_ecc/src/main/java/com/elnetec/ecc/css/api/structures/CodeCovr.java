@@ -159,7 +159,11 @@ public class CodeCovr implements XMLGenBase
             
             if (m_tdoFlag)
             {
-                if (m_spaceUnits == null || m_spaceUnits.length() == 0)
+                if (m_tdoDSN == null || m_tdoDSN.length() == 0)
+                {
+                    throw new MissingRequiredData("m_tdoDSN", "CodeCovr");
+                }
+                else if (m_spaceUnits == null || m_spaceUnits.length() == 0)
                 {
                     throw new MissingRequiredData("m_spaceUnits", "CodeCovr");
                 }
