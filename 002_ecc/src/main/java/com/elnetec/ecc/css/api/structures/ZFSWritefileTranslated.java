@@ -123,14 +123,15 @@ public class ZFSWritefileTranslated extends ZFSWritefileData
 			// Text detection runs only when translation was not asked for; non-text bytes are
 			// returned unchanged.
 			isTextdata = ICUCommonUtils.isTextBased(dataToTranslate);
+			isTextdataSet = true;
 		}
 		
 		if(isTextdata)
 		{
-			// The flush check below fires at 31993 bytes and one character adds at most 3 bytes,
-			// so the position never passes 31995 (31992 + 3).
+			// The flush check below fires at 31992 bytes and one character adds at most 4 bytes,
+			// so the position never passes 31995 (31991 + 4).
 			SafeByteBuffer bb = SafeByteBuffer.allocate(31999);
-			String line = new String(dataToTranslate, StandardCharsets.UTF_8);
+			String line = new String(dataToTranslate, encoding);
 			
 
 			// Go through the text character by character, find the 0D
@@ -140,7 +141,8 @@ public class ZFSWritefileTranslated extends ZFSWritefileData
 			
 			for (int i = 0; i < line.length(); i++)
 			{
-				String c = line.substring(i, i + 1);
+				String c = line.substring(i, line.offsetByCodePoints(i, 1));
+				i += c.length() - 1;
 				byte[] cBytes = c.getBytes(StandardCharsets.UTF_8);
 				
 				// Only a lone x'0D' character is replaced, and everything else is copied as its
@@ -164,7 +166,7 @@ public class ZFSWritefileTranslated extends ZFSWritefileData
 				}
 
 				//We need to account for any 3 byte UTF characters that are near the end of the buffer so we don't split them
-				if(bb.position() >= 31993)
+				if(bb.position() >= 31992)
 				{
 					byte[] textByte = new byte[bb.position()];
 					bb.position(0);
