@@ -91,7 +91,7 @@ public abstract class CommandSetBase implements ICommandSet
       int status = hciComm.getConnectionStatus();
       
       // If not connected, attempt to reconnect
-      if (status == 1 && bReconnect)
+      if (status == HCICommunication.DISCONNECTED && bReconnect)
       {
          String host = hciComm.getConnectionHost();
          int portNum = hciComm.getConnectionPort();
@@ -106,7 +106,7 @@ public abstract class CommandSetBase implements ICommandSet
       
       // A status counts as connected when bit 2 or bit 4 is set. For example, 2, 4 and 6 give
       // true, while 0 and 1 give false.
-      if ( (status & 6) > 0)
+      if ( (status & HCICommunication.IS_CONNECTED) > 0)
       {
          return true;
       }	

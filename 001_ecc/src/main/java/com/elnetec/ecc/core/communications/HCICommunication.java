@@ -301,7 +301,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 		if (!isConnectedTo(host, portNum, login))
 		{
 			// see if we have a live connection but not at the HCI layer
-			if (super.getConnectionStatus() == 4)
+			if (super.getConnectionStatus() == CONNECTED_WITH_CREDENTIALS)
 			{
 				disconnect();
 			}
@@ -1194,7 +1194,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 				// Status 4 (an HCI session was completed) keeps the credentials so
 				// reconnectWithSecurity can be used. Otherwise they are dropped. Neither path
 				// sends Goodbye.
-				if (getConnectionStatus() == 4)
+				if (getConnectionStatus() == CONNECTED_WITH_CREDENTIALS)
 				{
 					this.disconnect(true, false);
 				}
@@ -1621,7 +1621,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 	protected void sayGoodbye() throws IOException
 	{
 		// only when the connection was started or established
-		if ((getConnectionStatus() & 6) != 0)
+		if ((getConnectionStatus() & IS_CONNECTED) != 0)
 		{
 			// if we are actually connected, let the host know we are outta here (on the socket)
 			if (getSocketChannel() != null && getSocketChannel().isConnected())

@@ -346,7 +346,7 @@ public class HCICommunicationInputStream extends InputStream
       // Status 0 or 1 counts as not connected. The message names host and port only when a host is
       // known.
       int status = hciCommSocketChannel.getConnectionStatus();
-      if (status == 1 || status == 0)
+      if (status == HCICommunicationSocketChannel.DISCONNECTED || status == HCICommunicationSocketChannel.NO_CONNECTION)
       {
          String host = getHost();
       if (host != null && host.length() > 0)

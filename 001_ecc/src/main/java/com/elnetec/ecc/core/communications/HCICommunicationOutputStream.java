@@ -205,7 +205,7 @@ public class HCICommunicationOutputStream extends OutputStream
 		int status = hciCommSocketChannel.getConnectionStatus();
 
 		// Status values 1 and 0 mean the channel is not connected
-		if (status == 1 || status == 0)
+		if (status == HCICommunicationSocketChannel.DISCONNECTED || status == HCICommunicationSocketChannel.NO_CONNECTION)
 		{
 			String host = getHost();
 			// With no host known, the message without host and port is used.

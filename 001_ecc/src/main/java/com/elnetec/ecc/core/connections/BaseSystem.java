@@ -222,7 +222,7 @@ public abstract class BaseSystem extends Connection
 		
 		int status = m_hciComm.getConnectionStatus();
 		// Status 0 or 1 counts as not connected. Any other value counts as connected.
-		if(status == 1 || status == 0)
+		if(status == HCICommunication.DISCONNECTED || status == HCICommunication.NO_CONNECTION)
 		{
 			return false;
 		}

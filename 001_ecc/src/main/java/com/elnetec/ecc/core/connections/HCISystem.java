@@ -257,7 +257,7 @@ public class HCISystem extends BaseSystem implements Serializable
 			int status = ssTaskHCIComm.getConnectionStatus();
 			
 			// status 4 means connected
-			if( status == 4 )
+			if( status == HCICommunication.CONNECTED_WITH_CREDENTIALS )
 				return true;
 		}
 		return false;
