@@ -415,7 +415,7 @@ public class HCICommunicationInputStream extends InputStream
          {
             while (dataBytes == null || (dataBytes == null && !isClosed.get()))
             {
-               dataBytes = m_AvailableDataQueue.poll((long)1000, TimeUnit.MILLISECONDS);
+               dataBytes = m_AvailableDataQueue.poll(1000, TimeUnit.MILLISECONDS);
                if (dataBytes != null)
                   break;
                if (isClosed.get())
@@ -453,7 +453,7 @@ public class HCICommunicationInputStream extends InputStream
                numLoops = 1;
             while (numLoops > 0)
             {
-               dataBytes = m_AvailableDataQueue.poll((long)1000, TimeUnit.MILLISECONDS);
+               dataBytes = m_AvailableDataQueue.poll(1000, TimeUnit.MILLISECONDS);
                if (dataBytes != null)
                   break;
                if (isClosed.get())
