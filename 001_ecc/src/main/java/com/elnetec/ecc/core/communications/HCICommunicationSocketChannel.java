@@ -1070,9 +1070,9 @@ public class HCICommunicationSocketChannel extends HCICommunicationTrace impleme
 					setConnectionStatus(DISCONNECTED);
 					closeSocketsAndStreams(m_host, m_port);
 				} 
-	           	catch (Exception exxx) 
+	           	catch (Exception eofHandlingException) 
 	           	{
-	           		logger.error(ex.getMessage(), exxx);
+	           		logger.error(ex.getMessage(), eofHandlingException);
 		        } 
 	        	
 				traceIO("EXIT readSocketChannelData throwing exception: " + ex.getClass().getSimpleName(), m_host, m_port);	        	

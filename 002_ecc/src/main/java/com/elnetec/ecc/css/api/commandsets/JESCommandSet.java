@@ -695,12 +695,12 @@ public class JESCommandSet
 		throws SocketTimeoutException, EccException
 	{
 		CSS cssReq = new CSS();
-		SDSB sbsbReq = new SDSB();
+		SDSB sdsbReq = new SDSB();
 		JobJCL jobJCLReq = new JobJCL();
 		jobJCLReq.setJobName (jobName);
 		jobJCLReq.setJobId  (jobID);
-		sbsbReq.setJobJCL   (jobJCLReq);
-		cssReq.setSDSBReq   (sbsbReq);
+		sdsbReq.setJobJCL   (jobJCLReq);
+		cssReq.setSDSBReq   (sdsbReq);
 		SDSB sdsbResp = null;
 
 		try
