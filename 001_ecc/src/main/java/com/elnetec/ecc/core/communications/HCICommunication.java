@@ -336,7 +336,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 		// For example, "HCI (host=h, port=1234)". The same text is reused by the "Connected to"
 		// trace below.
 		String hciHostPortInfo = "HCI (host=" + host + ", port=" + Integer.valueOf(portNum).toString() + ")";
-		CSSDebugUtilities.printTrace("Connecting to " + hciHostPortInfo, 4);
+		CSSDebugUtilities.printTrace("Connecting to " + hciHostPortInfo, CSSDebugUtilities.LOG_DEBUG);
 
 		// for managing the return value for the connection
 		try
@@ -436,7 +436,7 @@ public class HCICommunication extends HCICommunicationSocketChannel
 								m_sstask = true;
 							}
 							
-							CSSDebugUtilities.printTrace("Connected to " + hciHostPortInfo, 1);
+							CSSDebugUtilities.printTrace("Connected to " + hciHostPortInfo, CSSDebugUtilities.LOG_INFO);
 	
 							// determine the version numbers for use in later decision making
 							m_cssAPIVersion = helloResp.getVersion();

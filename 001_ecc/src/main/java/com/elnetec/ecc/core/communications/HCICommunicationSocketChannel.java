@@ -256,7 +256,7 @@ public class HCICommunicationSocketChannel extends HCICommunicationTrace impleme
     		socketChannel = null;
 
     		String hostInfo = host + ":" + Integer.toString(port); 
-        	DebugUtilities.printTrace("An exception occurred creating socket channel for host '" + hostInfo + "'.  Exception: " + ex.toString(), 3);
+        	DebugUtilities.printTrace("An exception occurred creating socket channel for host '" + hostInfo + "'.  Exception: " + ex.toString(), DebugUtilities.LOG_ERROR);
     		throw ex;
     	}
     	finally

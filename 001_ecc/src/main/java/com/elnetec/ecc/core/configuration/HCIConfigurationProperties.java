@@ -243,7 +243,7 @@ public class HCIConfigurationProperties
 				{
 					// Any other failure ends the load here. Entries added so far stay in the map,
 					// and the fallbacks below still fill in the global properties.
-					CSSDebugUtilities.printTrace("Unable to load HCI configuration from " + m_configurationFileName + " Exception: " + exception.toString(), 1);
+					CSSDebugUtilities.printTrace("Unable to load HCI configuration from " + m_configurationFileName + " Exception: " + exception.toString(), CSSDebugUtilities.LOG_INFO);
 				}
 				finally
 				{
@@ -255,7 +255,7 @@ public class HCIConfigurationProperties
 						}
 						catch(Exception exception)
 						{
-							CSSDebugUtilities.printTrace("Exception to closing HCI configuration " + m_configurationFileName + " Exception: " + exception.toString(), 1);
+							CSSDebugUtilities.printTrace("Exception to closing HCI configuration " + m_configurationFileName + " Exception: " + exception.toString(), CSSDebugUtilities.LOG_INFO);
 						}
 
 						fis = null;
@@ -340,7 +340,7 @@ public class HCIConfigurationProperties
 				}
 				catch(Exception exception)
 				{
-					CSSDebugUtilities.printTrace("Unable to save HCI configuration to " + m_configurationFileName + " Exception: " + exception.toString(), 1);
+					CSSDebugUtilities.printTrace("Unable to save HCI configuration to " + m_configurationFileName + " Exception: " + exception.toString(), CSSDebugUtilities.LOG_INFO);
 					bSaved = false;
 				}
 				finally
@@ -354,7 +354,7 @@ public class HCIConfigurationProperties
 						}
 						catch(Exception exception)
 						{
-							CSSDebugUtilities.printTrace("Unable to close HCI configuration to " + m_configurationFileName + " Exception: " + exception.toString(), 1);
+							CSSDebugUtilities.printTrace("Unable to close HCI configuration to " + m_configurationFileName + " Exception: " + exception.toString(), CSSDebugUtilities.LOG_INFO);
 							bSaved = false;
 						}
 					}

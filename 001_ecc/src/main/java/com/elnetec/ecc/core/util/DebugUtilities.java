@@ -36,19 +36,19 @@ abstract public class DebugUtilities {
 		// Matches the LOG_ constants by value, not the output stream constants. WARNING (3) equals
 		// LOG_ERROR and logs as error, while ERROR (1) logs as info.
 		switch (logType) {
-		case 1:
+		case LOG_INFO:
 			// Info
 			logger.info(message);
 			break;
-		case 2:
+		case LOG_WARN:
 			// Warn
 			logger.warn(message);
 			break;
-		case 3:
+		case LOG_ERROR:
 			// Error
 			logger.error(message);
 			break;
-		case 4:
+		case LOG_DEBUG:
 			// Debug
 			logger.debug(message);
 			break;

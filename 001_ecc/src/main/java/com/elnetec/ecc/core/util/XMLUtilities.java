@@ -289,7 +289,7 @@ public final class XMLUtilities
 		// new String(bytes) decodes with the platform default charset. The trace is printed at
 		// level 4.
 		buffer.append(new String(bytes));
-		DebugUtilities.printTrace(buffer.toString(), 4);
+		DebugUtilities.printTrace(buffer.toString(), DebugUtilities.LOG_DEBUG);
 	}
 
 	/**
