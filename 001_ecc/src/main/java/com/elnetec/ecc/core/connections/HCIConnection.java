@@ -169,7 +169,7 @@ public class HCIConnection extends Connection implements IHCIConnectionData {
 		
 		HCISystem hciSystem = m_hciSystems.get(name);
 		// system type 128 marks a user-defined system
-		if (hciSystem != null && hciSystem.getSystemType() == 128) {
+		if (hciSystem != null && hciSystem.getSystemType() == BaseSystem.USERHCI) {
 			result = hciSystem;
 		}
 
@@ -200,7 +200,7 @@ public class HCIConnection extends Connection implements IHCIConnectionData {
 		HCISystem assocSystem = null;
 		while (iterator.hasNext()) {
 			HCISystem system = iterator.next();
-			if (system.getSysid().equals(sysid) && system.getSystemType() == 128) {
+			if (system.getSysid().equals(sysid) && system.getSystemType() == BaseSystem.USERHCI) {
 				assocSystem = system;
 			}
 		}
@@ -424,7 +424,7 @@ public class HCIConnection extends Connection implements IHCIConnectionData {
 		
 		for (String key : m_hciSystems.keySet()) {
 			HCISystem hciSysem = m_hciSystems.get(key);
-			if (hciSysem.getSystemType() == 128)
+			if (hciSysem.getSystemType() == BaseSystem.USERHCI)
 				userHCISystems.add(hciSysem);
 		}
 		return userHCISystems.toArray(new HCISystem[userHCISystems.size()]);

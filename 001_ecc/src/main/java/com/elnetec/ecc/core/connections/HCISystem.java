@@ -32,13 +32,13 @@ public class HCISystem extends BaseSystem implements Serializable
 	public HCISystem()
 	{
 		super();
-		m_systemType = 1;
+		m_systemType = HCI;
 	}
 	
 	public HCISystem(String pname, String host, int port, String sysid, HCIConnection hciConn)
 	{
 		super(pname, host, port, sysid, hciConn);
-		m_systemType = 1;
+		m_systemType = HCI;
 	}
 	
 	//--- copy constructor ---
@@ -55,7 +55,7 @@ public class HCISystem extends BaseSystem implements Serializable
 	public HCISystem(String pname, String host, int port, HCIConnection hciConn)
 	{
 		super(pname, host, port, pname, hciConn);
-		m_systemType = 128;
+		m_systemType = USERHCI;
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class HCISystem extends BaseSystem implements Serializable
 	public HCISystem(String pname, String host, int port, String sysid)
 	{
 		super(pname, host, port, sysid, null);
-		m_systemType = 1;
+		m_systemType = HCI;
 	}
 	
 	@Override
@@ -265,7 +265,7 @@ public class HCISystem extends BaseSystem implements Serializable
 	
 	public void setAsUserDefined()
 	{
-		m_systemType = 128;
+		m_systemType = USERHCI;
 	}
 	
 	private String createStartedTaskCommName(String startedTaskKey)

@@ -13,7 +13,7 @@ public class TSOSystem extends BaseSystem
      */
     public TSOSystem()
     {
-        m_systemType = 2;
+        m_systemType = TSO;
     }
 
     /**
@@ -26,7 +26,7 @@ public class TSOSystem extends BaseSystem
     public TSOSystem(String name, String systemID, HCIConnection hciConnection)
     {
         super(name, hciConnection.m_hostIPAddress, hciConnection.getPort(), systemID, hciConnection);
-        m_systemType = 2;
+        m_systemType = TSO;
         HCISystem hciSystem = hciConnection.getReferenceHCISystem();
         if (hciSystem!=null)
         {
@@ -47,7 +47,7 @@ public class TSOSystem extends BaseSystem
     public TSOSystem(String name, String host, int port, String systemID)
     {
         super(name, host, port, systemID, null);
-        m_systemType = 2;
+        m_systemType = TSO;
         m_hciSystem=null;
     }
 

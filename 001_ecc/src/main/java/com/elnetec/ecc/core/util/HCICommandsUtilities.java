@@ -230,7 +230,7 @@ public class HCICommandsUtilities
 
                                 // Only systems of type 1 are matched, by name without regard to
                                 // case. The first match wins.
-                                if (hciSystem.getSystemType() == 1 && //
+                                if (hciSystem.getSystemType() == HCISystem.HCI && //
                                         hciSystem.getName().compareToIgnoreCase(systemName) == 0)
                                 {
                                     // Found the system.
