@@ -104,8 +104,7 @@ public class HCICommunicationsManager {
      * after every instance has been disconnected.
      */
     public static void closeAllCommunication() {
-        String[] keySet = m_hciCommunications.keySet().toArray(new String[0]);
-        for (String key : keySet) {
+        for (String key : getHCICommunicationsKeys()) {
             HCICommunication hciComm = m_hciCommunications.get(key);
             if (hciComm != null) {
                 hciComm.disconnect();
