@@ -119,14 +119,7 @@ abstract public class CWXMLParser extends DefaultHandler
 			String inputFileLine = bufferedReader.readLine();
 			while (inputFileLine != null)
 			{		
-				if (xmlOutput==null) 
-				{
-					xmlOutput = inputFileLine;
-				}
-				else 
-				{
-					xmlOutput=xmlOutput + inputFileLine;
-				}
+				xmlOutput=xmlOutput + inputFileLine;
 				inputFileLine = bufferedReader.readLine();			
 			}
 		} finally {
