@@ -2,7 +2,6 @@ package com.elnetec.ecc.core.util;
 
 import com.elnetec.frameworks.hostservices.common.logging.HostServicesLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -248,14 +247,7 @@ public final class XMLUtilities
 
 		try
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int count;
-			while ((count = dtdInputStream.read(chunk)) != -1)
-			{
-				out.write(chunk, 0, count);
-			}
-			dtdBytes = out.toByteArray();
+			dtdBytes = dtdInputStream.readAllBytes();
 		}
 		catch (IOException e)
 		{
