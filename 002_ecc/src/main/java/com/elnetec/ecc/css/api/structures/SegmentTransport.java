@@ -181,9 +181,10 @@ public class SegmentTransport
 				// split. Characters of any other length may be split across blocks. Example: 41 42
 				// C2 85 43 becomes 41 42 0D 43.
 				String line = new String(rawBytes, StandardCharsets.UTF_8);
-				for (int i=0; i < line.length(); i += Character.charCount(line.codePointAt(i)))
+				for (int i=0; i < line.length(); i++)
 				{
-					String c = line.substring(i, i + Character.charCount(line.codePointAt(i)));
+					String c = line.substring(i, line.offsetByCodePoints(i, 1));
+					i += c.length() - 1;
 					byte[] cBytes = c.getBytes(StandardCharsets.UTF_8);
 					
 					// Don't perform termination on non-special characters (2 bytes)
