@@ -419,8 +419,9 @@ public class HCICommunicationTrace {
      *            The logger the message is written to.
      */
     private void logTraceMessage(String message, IHostServicesLogger traceLogger) {
-        // Only the first matching rule in the chain below applies, and only to its first
-        // occurrence. A message holding both a boofla and a password has only the boofla removed.
+        // Each rule below applies in turn to what the rules before it left, and only to its first
+        // occurrence. A message holding both a boofla and a password has the boofla removed and
+        // the password masked.
         int startBoofla;
         int endBoofla;
         int startCert;
@@ -444,7 +445,7 @@ public class HCICommunicationTrace {
         final String passwordTagEnd = "</password>"; //$NON-NLS-1$
         final String passwordReplacementString = "*****"; //$NON-NLS-1$
 
-        String logMessage;
+        String logMessage = message;
 
         // A boofla or cert section is cut out whole, tags included. For example,
         // "a<boofla>xyz</boofla>b" is logged as "ab".
@@ -460,7 +461,9 @@ public class HCICommunicationTrace {
                 // something wrong with boofla - just log everything
                 logMessage = message;
             }
-        } else if (message.contains(certTag)) {
+        }
+        message = logMessage;
+        if (message.contains(certTag)) {
             // cert is being sent to system, could be lots of data we don't want in the logs
             startCert = message.indexOf(certTag);
             endCert = message.indexOf(certTagEnd);
@@ -472,7 +475,9 @@ public class HCICommunicationTrace {
                 // something wrong with cert - just log everything
                 logMessage = message;
             }
-        } else if (message.contains(passwordLowerCase)) {
+        }
+        message = logMessage;
+        if (message.contains(passwordLowerCase)) {
             // credentials are being sent to system, we don't want these in the logs
             startPassword = message.indexOf(passwordLowerCase);
             // The character right after "password=" is taken as the quote, and the value ends at
@@ -489,7 +494,9 @@ public class HCICommunicationTrace {
                 // something wrong with password - just log everything
                 logMessage = message;
             }
-        } else if (message.contains(passwordUpperCase)) {
+        }
+        message = logMessage;
+        if (message.contains(passwordUpperCase)) {
             // credentials are being sent to system, we don't want these in the logs
             startPassword = message.indexOf(passwordUpperCase);
             enclosingStart = startPassword + passwordUpperCase.length();
@@ -503,7 +510,9 @@ public class HCICommunicationTrace {
                 // something wrong with password - just log everything
                 logMessage = message;
             }
-        } else if (message.contains(passwordTag)) {
+        }
+        message = logMessage;
+        if (message.contains(passwordTag)) {
             // credentials are being sent to system, we don't want these in the logs
             startPassword = message.indexOf(passwordTag);
             // For example, "<password>x</password>" is logged as "<password>*****</password>".
