@@ -656,8 +656,8 @@ class HCICommunicationsSelector implements Runnable
 			{
 				traceIO( hciCommSocketChannel, 
 						"Reset selection key interestOps to SelectionKey.OP_READ for " + hciCommSocketChannel  );
-				// Sets the interest set to exactly OP_READ.
-				selectionKey.interestOps( SelectionKey.OP_READ );
+				// OP_READ is OR'ed back in, so a write interest added meanwhile is kept.
+				selectionKey.interestOps( selectionKey.interestOps() | SelectionKey.OP_READ );
 			}
 								
 
