@@ -95,8 +95,8 @@ public class CSSNotificationProcessor implements INotificationProcessor {
                         postZosCommandResponse(channel, notifyResp, login, host, port);
                     }
 	            }
+                m_currentNotify = null;
             }
-            m_currentNotify = null;
         }
         
     }

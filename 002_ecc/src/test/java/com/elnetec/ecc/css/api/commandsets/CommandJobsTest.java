@@ -2,6 +2,7 @@ package com.elnetec.ecc.css.api.commandsets;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import com.elnetec.ecc.css.api.structures.Tsocmd;
 import com.elnetec.ecc.css.api.structures.Workfile;
 import com.elnetec.ecc.css.api.structures.ZOSSystemCommand;
 import com.elnetec.ecc.internal.css.api.structures.Syscmd;
+import com.elnetec.ecc.notification.processing.CSSNotificationProcessor;
 import com.elnetec.frameworks.hostservices.common.eventing.HostServicesEvent;
 import com.elnetec.frameworks.hostservices.common.eventing.HostServicesEventListener;
 import com.elnetec.frameworks.hostservices.common.eventing.HostServicesEventManager;
@@ -137,6 +139,14 @@ public class CommandJobsTest extends HostTestBase
 
 		css.zosCommand(new ZOSSystemCommand("D NOSUCH"), parser("cmd", Syscmd.class));
 		assertTrue(nextEvent("HCI_SYSCMD_EVENT").getProperty("EVENT_DATA").toString().contains("INVALID"));
+
+		// output that arrives in two parts is posted once, with the lines of both
+		CSSNotificationProcessor processor = new CSSNotificationProcessor();
+		for (String part : List.of("<line>FIRST</line><cmdid>7</cmdid></syscmd><lastrec>false</lastrec>",
+				"<line>SECOND</line><cmdid>7</cmdid></syscmd><lastrec>true</lastrec>"))
+			processor.processNotification(comm, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><CSS><ntfy><syscmd>" + part + "</ntfy></CSS>")
+					.getBytes(StandardCharsets.UTF_8));
+		assertEquals(List.of("FIRST", "SECOND"), nextEvent("HCI_SYSCMD_EVENT").getProperty("EVENT_DATA"));
 	}
 
 	@Test

@@ -91,11 +91,12 @@ public class Notify extends XMLMultiRespService implements XMLParseBase {
      */
     @Override
     public void append(XMLMultiRespService nextResponse) throws ClassCastException { 
-    	// Only messages are merged. This object keeps its own commands and command id.
+    	// Messages and command lines are merged. This object keeps its own command id.
     	Notify nextNotify = (Notify)nextResponse;
     	
     	ArrayList<String> messages = nextNotify.getMessages();
         this.m_Messages.addAll(messages);
+        this.m_commands.addAll(nextNotify.getCommands());
     }
     
     /**
