@@ -154,13 +154,16 @@ public class Copybook extends XMLMultiRespService implements XMLGenBase, IMultip
 			m_dsLists = new ArrayList<DSList>();
 		}
 
-		for (DSList dsList : nextCopybook.getDSLists()) {
-			String datasetName = dsList.getDSName();
-			if ((datasetName == null || datasetName.length() == 0) && m_dsLists.size() > 0) {
-				DSList lastDsList = m_dsLists.get(m_dsLists.size() - 1);
-				lastDsList.getMemLists().addAll(dsList.getMemLists());
-			} else {
-				m_dsLists.add(dsList);
+		// A response that holds no data set list, such as an error, adds none.
+		if (nextCopybook.getDSLists() != null) {
+			for (DSList dsList : nextCopybook.getDSLists()) {
+				String datasetName = dsList.getDSName();
+				if ((datasetName == null || datasetName.length() == 0) && m_dsLists.size() > 0) {
+					DSList lastDsList = m_dsLists.get(m_dsLists.size() - 1);
+					lastDsList.getMemLists().addAll(dsList.getMemLists());
+				} else {
+					m_dsLists.add(dsList);
+				}
 			}
 		}
 

@@ -106,6 +106,15 @@ public class DatasetJobsTest extends HostTestBase
 		assertEquals(List.of("CB2"), libs.get(1).getMemLists().stream().map(m -> m.getPDSMem()).toList());
 		assertEquals("CB9", libs.get(2).getMemLists().get(0).getPDSMem());
 		assertEquals(4, c.getReturnCode());
+
+		// a further part that holds only a status, as an error does, keeps the lists and gives its code
+		Copybook error = new Copybook();
+		error.accept("rc", "8");
+		error.accept("reason", "00000008");
+		c.append(error);
+		assertEquals(3, c.getDSLists().size());
+		assertEquals(8, c.getReturnCode());
+		assertEquals("00000008", c.getReasonCode());
 	}
 
 	@Test
